@@ -1,0 +1,10 @@
+package com.obrevo.protocol;
+
+import com.obrevo.entities.BandWidthEntity;
+
+/**
+ * Supplies the current bandwidth measurement as a BandWidthEntity.
+ */
+public interface BandwidthProvider {
+    BandWidthEntity getBandwidth();
+}
