@@ -1,5 +1,7 @@
 package com.obrevo.entities;
 
+import com.sytarix.bridge.entity.DeviceModeEntity;
+
 import java.util.List;
 
 /**

@@ -397,14 +397,14 @@ public final class GamePadRegistry
         if( keyCode == 0 && scanCode != 0 && ( ( event.getSource() & InputDevice.SOURCE_KEYBOARD ) != 0 ) )
         {
             MyLog.d(logTag,"键盘：：："+String.valueOf( keyCode ));
-            switch( keyCode )
+            switch( scanCode )
             {
                 case 1: {
                     keyCode = 111;
                     break;
                 }
                 case 14: {
-                    keyCode = 112;
+                    keyCode = 67;
                     break;
                 }
                 case 29: {
@@ -428,23 +428,23 @@ public final class GamePadRegistry
                     break;
                 }
                 case 111: {
-                    keyCode = 67;
+                    keyCode = 112;
                     break;
                 }
                 case 19: {
-                    keyCode = 38;
+                    keyCode = 46;
                     break;
                 }
                 case 20: {
-                    keyCode = 40;
+                    keyCode = 48;
                     break;
                 }
                 case 21: {
-                    keyCode = 37;
+                    keyCode = 53;
                     break;
                 }
                 case 22: {
-                    keyCode = 39;
+                    keyCode = 49;
                     break;
                 }
                 case 69: {

@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.RequiresApi;
 
+import com.obrevo.game.R;
 import com.obrevo.game.control.GameHandler;
 import com.obrevo.game.control.GameSdk;
 import com.obrevo.game.entity.GameData;
@@ -54,7 +55,7 @@ import com.obrevo.mobile.utils.StringUtils;
 import com.obrevo.mobile.utils.TAGUtils;
 import com.obrevo.mobile.utils.WindowRotationUtils;
 import com.obrevo.mobile.view.MyLog;
-import com.eldanex.storage.DecodeUtils;
+import com.obrevo.mobile.DecodeUtils;
 import com.eldanex.storage.GsonUtils;
 import com.eldanex.storage.StorageUtils;
 
@@ -2354,7 +2355,7 @@ public class GameActivity implements Choreographer.FrameCallback, SurfaceHolder.
             int pastTwoBytes = -1;
             while (offset < data.length - 1) {
                 // 寻找 start_code_prefix
-                pastTwoBytes = (pastTwoBytes << 8) + data[offset];
+                pastTwoBytes = (pastTwoBytes << 8) + (data[offset] & 0xff);
 
                 // The mask matches when the three bytes before the current one are 00 00 01, which
                 // leaves the current byte as the first NAL header byte. Example: the bytes 00 00
@@ -2480,9 +2481,9 @@ public class GameActivity implements Choreographer.FrameCallback, SurfaceHolder.
         decoderInOutBufferErrorCount++;
         //265解码持续异常时降级
         if (decoderInOutBufferErrorCount > 20 && vmime.equalsIgnoreCase("video/hevc")) {
-            decoderInOutBufferErrorCount = 0;
             decoderDowngrade(DecoderDowngradeEnum.input_output_buffer_error, vmime,
                     "In/Out buffer持续异常：" + decoderInOutBufferErrorCount);
+            decoderInOutBufferErrorCount = 0;
             return;
         }
         // isPlaying is cleared so the threads exit. The recreate runs 500 ms later, and repeated
@@ -3348,12 +3349,12 @@ public class GameActivity implements Choreographer.FrameCallback, SurfaceHolder.
         int m_y = location[1];
 
         //超出画布范围的坐标视为无效
-        if (x < x_off + m_x) return position;
-        // The left and top limits add the visible-rect offset to the on-screen position, while the
-        // right and bottom limits use the full view size.
-        if (y < y_off + m_y) return position;
-        if (x > m_x + play_w) return position;
-        if (y > m_y + play_h) return position;
+        if (x < x_off) return position;
+        // x and y are view-relative: the left and top limits are the visible-rect offset, while
+        // the right and bottom limits use the full view size.
+        if (y < y_off) return position;
+        if (x > play_w) return position;
+        if (y > play_h) return position;
         // Inside the bounds the raw coordinate is divided by the scale; with a scale of 1.875, a
         // touch at 1200 becomes 640.
         x_touch = (x / m_TouchScaleX);
@@ -4087,7 +4088,7 @@ public class GameActivity implements Choreographer.FrameCallback, SurfaceHolder.
                                             }
                                             if (spsStart != -1 && ppsStart != -1) {
                                                 int end = -1;
-                                                for (int pos = ppsStart; pos < searchLength - 4; pos++) {
+                                                for (int pos = ppsStart + 3; pos < searchLength - 4; pos++) {
                                                     if (frame[pos] == 0 && frame[pos + 1] == 0 && 1 == frame[pos + 2]) {
                                                         end = pos - 1;
                                                         if (frame[end] != 0) {
@@ -4111,8 +4112,8 @@ public class GameActivity implements Choreographer.FrameCallback, SurfaceHolder.
                                         // For H.264 the parameter sets are NAL types 7 (SPS) and 8
                                         // (PPS). Both must be found before either csd key is
                                         // replaced.
-                                        byte[] sps = NalUnitUtils.Companion.findNalUnit(frame, 7);
-                                        byte[] pps = NalUnitUtils.Companion.findNalUnit(frame, 8);
+                                        byte[] sps = NalUnitUtils.NalUnitFinder.findNalUnit(frame, 7);
+                                        byte[] pps = NalUnitUtils.NalUnitFinder.findNalUnit(frame, 8);
                                         if (pps != null && sps != null) {
                                             videoFormat.setByteBuffer("csd-0", ByteBuffer.wrap(sps));
                                             videoFormat.setByteBuffer("csd-1", ByteBuffer.wrap(pps));

@@ -50,15 +50,15 @@ public class WLCGUserModelImpl implements IWLCGUserModel, WLCGSetting {
 
         try {
             // Path is "/ping15" + md5(tenantKey, "Android"), then ispTag unless default nodes are
-            // used, then ".html". Host is switchedConfigUrl once nodes have switched, otherwise
-            // configUrl.
+            // used, then ".html". Host is tenantConfigBackupUrl once nodes have switched, otherwise
+            // tenantConfigUrl.
             String url = "/ping15" + WLCGMD5Utils.md5(mMyuser.getTenantKey(), "Android");
             if (GameSdkManager.useDefaultNodes) {
                 url += ".html";
             } else {
                 url += GameSdkManager.ispTag + ".html";
             }
-            url = GameSdkManager.nodeSwitched ? GameSdkManager.switchedConfigUrl + url : GameSdkManager.configUrl + url;
+            url = GameSdkManager.nodeSwitched ? GameSdkManager.tenantConfigBackupUrl + url : GameSdkManager.tenantConfigUrl + url;
             HttpRequestFactory.getInstance().getDefaultTimeoutHttpRequest().get(url, new ResponseSuccessFulCallback() {
                 @Override
                 protected void onCallbackSuccess(Call call, String response) {

@@ -1,7 +1,7 @@
 package com.obrevo.protocol;
 
 import com.obrevo.game.wlcg.WLCGListener;
-import com.obrevo.playgame.PlayGameContext;
+import com.obrevo.playgame.GamePlugin;
 
 /**
  * Drives super resolution for a running game, including its resize requests.
@@ -9,9 +9,9 @@ import com.obrevo.playgame.PlayGameContext;
 public interface SuperResolutionController {
     void resetData();
 
-    boolean handle(PlayGameContext playGameContext, WLCGListener listener, int code, String message);
+    boolean handle(GamePlugin playGameContext, WLCGListener listener, int code, String message);
 
-    void openSuperResolutionWithoutResize(PlayGameContext mPlayGameContext, WLCGListener listener, String superResolutionInfo);
+    void openSuperResolutionWithoutResize(GamePlugin mPlayGameContext, WLCGListener listener, String superResolutionInfo);
 
     void callResize(String reslution);
 }

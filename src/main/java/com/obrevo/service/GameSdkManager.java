@@ -59,6 +59,7 @@ import com.obrevo.protocol.SuperResolutionManager;
 import com.obrevo.protocol.SuperResolutionService;
 import com.obrevo.protocol.SuperResolutionSoLoader;
 import com.obrevo.protocol.TenantConfigProvider;
+import com.obrevo.protocol.TouchReportFilter;
 import com.obrevo.protocol.impl.ActivityStateImpl;
 import com.obrevo.protocol.impl.CanReportProSerializeFailImpl;
 import com.obrevo.protocol.impl.GetBandWidthImpl;
@@ -118,6 +119,9 @@ public class GameSdkManager {
     public static String paasCollectDedicatedUrl = "https://paas-collect-customer.zennorio.example";
     public static String dedicatedConfigUrl = "https://customer-config.zennorio.example";
     public static String dedicatedConfigBackupUrl = "https://customer-config-ks.zennorio.example";
+    // 节点配置地址(nodeSwitched 时用备用地址)
+    public static String tenantConfigUrl = "https://config.zennorio.example";
+    public static String tenantConfigBackupUrl = "https://config-ks.zennorio.example";
     // 网络测速/心跳相关参数
     public static int pingTimeOut = 500;
     public static int pingThreads = 10;
@@ -140,6 +144,8 @@ public class GameSdkManager {
     public static double sensorX = 2.5D;
     public static double sensorY = 2.6D;
     public static double defaultSensorScale = 1.9922944E06;
+    // 传感器默认开关(未设置 wlcg_open_sensor 时)
+    public static boolean sensorDefaultOpen = false;
     public static String ispTag = "";
     public static int velocityDiffer = 10;
     public static boolean pingFailedFlag = false;
@@ -168,6 +174,7 @@ public class GameSdkManager {
         ServiceManager.registerService(BandWidthProtocol.class, new GetBandWidthImpl());
         ServiceManager.registerService(GameInterceptor.class, new InterceptStartGameInfoImpl());
         ServiceManager.registerService(GameSessionResettable.class, new ReportTouchFibonacciIntervalImpl());
+        ServiceManager.registerService(TouchReportFilter.class, ServiceManager.getService(GameSessionResettable.class));
         ServiceManager.registerService(SdkReporter.class, new ReportToPaasImpl());
         ServiceManager.registerService(GameReporter.class, new ReportSdkInfoFromStartGameInfoImpl());
         ServiceManager.registerService(TenantConfigProvider.class, new GetTenantConfigImpl());
@@ -448,13 +455,13 @@ public class GameSdkManager {
     }
 
     private void registerDotListeners() {
-        ProtoBufUtils.getInstance().serializeFailListener = new ProtobufFailReporterV1(GameSdkManager.this);
-        InputProtoSerializer.getInstance().serializeFailListener = new ProtobufFailReporterV2(GameSdkManager.this);
+        ProtoBufUtils.getInstance().failListener = new ProtobufFailReporterV1(GameSdkManager.this);
+        InputProtoSerializer.getInstance().failListener = new ProtobufFailReporterV2(GameSdkManager.this);
     }
 
     private static void unregisterDotListeners() {
-        ProtoBufUtils.getInstance().serializeFailListener = null;
-        InputProtoSerializer.getInstance().serializeFailListener = null;
+        ProtoBufUtils.getInstance().failListener = null;
+        InputProtoSerializer.getInstance().failListener = null;
     }
 
     public final void exitGame(boolean exitFlag) {
@@ -475,6 +482,7 @@ public class GameSdkManager {
         }
 
         this.nodeListRequesting = false;
+        this.gameRunning = false;
         unregisterDotListeners();
         this.gameListener = null;
     }
@@ -793,15 +801,14 @@ public class GameSdkManager {
             if (this.keepAliveList.size() >= 30) {
                 reportDot(6323, "keepAliveForGame:" + GsonUtils.toJSONString(this.keepAliveList));
                 this.keepAliveList.clear();
-            } else {
-                this.keepAliveList.add(WLCGGameConstants.Format.timeFormat_full.format(System.currentTimeMillis()));
             }
+            this.keepAliveList.add(WLCGGameConstants.Format.timeFormat_full.format(System.currentTimeMillis()));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         if (this.gameAdapter != null) {
-            this.gameAdapter.startStream();
+            this.gameAdapter.enableCursor();
         }
 
     }
@@ -1630,8 +1637,8 @@ public class GameSdkManager {
         return bizData;
     }
 
-    private class InnerIdleTask implements MessageQueue.IdleHandler {
-        private InnerIdleTask() {
+    class InnerIdleTask implements MessageQueue.IdleHandler {
+        InnerIdleTask() {
         }
 
         @Override

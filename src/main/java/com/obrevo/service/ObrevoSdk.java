@@ -202,8 +202,8 @@ public class ObrevoSdk {
             // A server URL containing this marker switches the collection URL and sets the
             // matching server flag. No other URL resets either value.
             if (StringUtils.isNotEmpty(GameSdkManager.serverUrl) && GameSdkManager.serverUrl.contains("mihoyo")) {
-                GameSdkManager.paasCollectUrl = GameSdkManager.paasCollectMihoyoUrl;
-                GameSdkManager.isMihoyoServer = true;
+                GameSdkManager.paasCollectUrl = GameSdkManager.paasCollectDedicatedUrl;
+                GameSdkManager.isDedicatedServer = true;
             }
             manager.requestNodeList(false);
             // The idle task is added to the calling thread's queue and runs once that queue has no
@@ -401,7 +401,8 @@ public class ObrevoSdk {
             // The low-delay audio setting is read once, here. enableLowDelayAudio must be called
             // before startGame to affect the session.
             manager.gameAdapter.enableLowDelayAudio(manager.lowDelayAudio);
-            manager.gameListener = listener;
+            // With debug open, the dev-info overlay wraps the host's listener.
+            manager.gameListener = manager.debugEnabled ? new com.obrevo.game.overlay.DevInfoPresenter(listener, activity, gameViewLayout, provide) : listener;
 
             // A failure while recording the start event is logged and does not stop the launch.
             try {
@@ -428,10 +429,10 @@ public class ObrevoSdk {
             ProtoBufUtils protoBufUtils = ProtoBufUtils.getInstance();
             // The failure reporters are registered after the adapter has started, so they are in
             // place for this session's input.
-            protoBufUtils.failListener = manager.new ProtobufFailReporterV1();
+            protoBufUtils.failListener = new ProtobufFailReporterV1(manager);
 
             InputProtoSerializer inputProtoSerializer = InputProtoSerializer.getInstance();
-            inputProtoSerializer.failListener = manager.new ProtobufFailReporterV2();
+            inputProtoSerializer.failListener = new ProtobufFailReporterV2(manager);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -785,7 +786,7 @@ public class ObrevoSdk {
             // mainHandler is always non-null here: initSucceeded can only be true after init has
             // created it. The listener gets its answer from NodeListTimeoutTask 6000 ms later, not
             // from this call.
-            manager.mainHandler.postDelayed(manager.new NodeListTimeoutTask(listener), 6000);
+            manager.mainHandler.postDelayed(new NodeListTimeoutTask(manager, listener), 6000);
             return;
         }
         NetworkMeasurer networkMeasurer = ServiceManager.getService(NetworkMeasurer.class);
@@ -852,7 +853,7 @@ public class ObrevoSdk {
             listener.succes(GsonUtils.toJSONString(GameSdkManager.buildDefaultBitrateConfig()));
             return;
         }
-        manager.userModel.getBitConfig(manager.new BitrateConfigCallback(listener));
+        manager.userModel.getBitConfig(new BitrateConfigCallback(manager, listener));
     }
 
     /**

@@ -149,16 +149,15 @@ public final class WorkScheduler {
                 actObj.put("rf", gameData.getRenderFps() + "");//渲染帧率
                 actObj.put("nudp", gameData.getNetWorkDelayUDP() + "");//UDP延迟
                 actObj.put("aul", gameData.getAudioLost() + "");//音频丢包
-                // These getters go in unconverted, so they must already return String.
                 actObj.put("actl", gameData.getAudioCatonList());//音频卡顿列表
                 actObj.put("vctl", gameData.getCatonTimeList());//视频卡顿列表
-                actObj.put("pln", gameData.getPacketLoss());//丢包数
-                actObj.put("pt", gameData.getPacketTime());//包时间
-                actObj.put("ptl", gameData.getPacketTotal());//总包数
-                actObj.put("ran", gameData.getReceiveAudioNum());//已接收待处理的音频数量
-                actObj.put("pan", gameData.getPlayAudioNum());//已经播放的音频数量
-                actObj.put("csb", gameData.getCurrentSetBitrate());//当前业务设置的码率
-                actObj.put("csf", gameData.getCurrentSetFps());//当前业务设置的帧率
+                actObj.put("pln", gameData.getPacketLoss() + "");//丢包数
+                actObj.put("pt", gameData.getPacketTime() + "");//包时间
+                actObj.put("ptl", gameData.getPacketTotal() + "");//总包数
+                actObj.put("ran", gameData.getReceiveAudioNum() + "");//已接收待处理的音频数量
+                actObj.put("pan", gameData.getPlayAudioNum() + "");//已经播放的音频数量
+                actObj.put("csb", gameData.getCurrentSetBitrate() + "");//当前业务设置的码率
+                actObj.put("csf", gameData.getCurrentSetFps() + "");//当前业务设置的帧率
                 dt.add(actObj);
             }
 

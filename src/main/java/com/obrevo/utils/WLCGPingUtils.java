@@ -313,9 +313,9 @@ public class WLCGPingUtils{
     }
 
     /**
-     * Connects up to pingTimes successful times with a 150 ms pause before each try. The first
+     * Connects up to pingCount successful times with a 150 ms pause before each try. The first
      * failure adds pingTimeOut to the total and stops the loop. The result is total time divided
-     * by attempts. With pingTimes 3, connects of 40 and 50 ms, then a failure at timeout 1000, the
+     * by attempts. With pingCount 3, connects of 40 and 50 ms, then a failure at timeout 1000, the
      * result is 1090/3 = 363.
      */
     class PingUrlRun implements Runnable{
@@ -333,7 +333,7 @@ public class WLCGPingUtils{
             int pingCount =0;
             long start = System.currentTimeMillis();
            if(StringUtils.isNotEmpty(lineEntity.getLineAddr())&&lineEntity.getLinePort()>0){
-                while (successCount < GameSdkManager.pingTimes) {
+                while (successCount < GameSdkManager.pingCount) {
                     pingCount++;
                     try {
                         Thread.sleep(150);

@@ -9,11 +9,9 @@ import com.obrevo.entities.EncryptModeEnum;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** J2: the init data that ObrevoSdk.init decrypts with the tenant key. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class WLCGENCUtilsTest {
 
     @Test

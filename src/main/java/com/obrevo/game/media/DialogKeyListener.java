@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.obrevo.game.input.KeyCodeMap;
 import com.obrevo.mobile.view.MyLog;
 
 /**
@@ -57,14 +58,14 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // KEY_CODE_MAP turns the mapped code into the bit flags 0x1000, 0x2000 and 0x4000 that
+        // keyMasks turns the mapped code into the bit flags 0x1000, 0x2000 and 0x4000 that
         // drive the branches below.
-        int androidKeyCode = KeyMapping.mapKeyCode(event);
+        int androidKeyCode = KeyCodeMap.resolveKeyCode(event);
         int action = event.getAction();
         MyLog.i("DialogKeyListener", "onKey. keycode: " + event.getKeyCode() + " scancode: " + event.getScanCode() + " action: " + event.getAction());
         // System back closes only on key-up, and only when its map value is not 0x2000.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
-                && KeyMapping.KEY_CODE_MAP.get(event.getKeyCode()) != 0x2000
+                && KeyCodeMap.keyMasks.get(event.getKeyCode()) != 0x2000
                 && action == KeyEvent.ACTION_UP
                 && !blockBackDismiss) {
             dialog.dismiss();
@@ -74,7 +75,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
         // 处理手柄按键
         if ((androidKeyCode >= KeyEvent.KEYCODE_BUTTON_A && androidKeyCode <= KeyEvent.KEYCODE_BUTTON_MODE) ||
                 (androidKeyCode >= KeyEvent.KEYCODE_BUTTON_1 && androidKeyCode <= KeyEvent.KEYCODE_BUTTON_16)) {
-            int textureKey = KeyMapping.KEY_CODE_MAP.get(androidKeyCode);
+            int textureKey = KeyCodeMap.keyMasks.get(androidKeyCode);
 
             // 处理组合键模式
             if (combinedKeyMode) {

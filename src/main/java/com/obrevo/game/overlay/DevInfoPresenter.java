@@ -25,7 +25,7 @@ import org.json.JSONObject;
 /**
  * 右上角信息显示
  * */
-public final class DevInfoPresenter extends BasePresenter {
+public final class DevInfoPresenter extends ForwardingGameListener {
     private static final String TAG = TAGUtils.buildLogTAG("ShowInfo");
     private FrameLayout containerView;
     private Activity mActivity;
@@ -36,11 +36,11 @@ public final class DevInfoPresenter extends BasePresenter {
     private DevInfoLayout devInfoLayout;
 
     /**
-     * Private; the overlay is built here. If creating DevInfoLayout throws, devInfoLayout stays
-     * null and every method below checks for null, so the presenter keeps working without the
-     * overlay.
+     * Made by startGame when debug is open; the overlay is built here. If creating DevInfoLayout
+     * throws, devInfoLayout stays null and every method below checks for null, so the presenter
+     * keeps working without the overlay.
      */
-    private DevInfoPresenter(WLCGListener wlcgListener,Activity mActivity, FrameLayout containerView,int provider) {
+    public DevInfoPresenter(WLCGListener wlcgListener,Activity mActivity, FrameLayout containerView,int provider) {
         super(wlcgListener);
         this.mActivity = mActivity;
         this.containerView = containerView;

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import com.obrevo.game.wlcg.WLCGListener;
 import com.obrevo.mobile.utils.TAGUtils;
 import com.obrevo.mobile.view.MyLog;
-import com.obrevo.service.ServiceConfig;
+import com.obrevo.service.GameSdkManager;
 import com.obrevo.utils.DevInfoLayout;
 import com.obrevo.utils.WLCGConfigUtils;
 import com.eldanex.storage.GsonUtils;
@@ -44,7 +44,7 @@ public final class ShowInfoView extends ForwardingGameListener {
         this.contentView = activity.findViewById(android.R.id.content);
 
         try {
-            devInfoLayout = new DevInfoLayout(ServiceConfig.appContext);
+            devInfoLayout = new DevInfoLayout(GameSdkManager.application);
             // Attaches only when built on the main thread; otherwise showVersionInfo just logs and
             // nothing is shown.
             showVersionInfo();

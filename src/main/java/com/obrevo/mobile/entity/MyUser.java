@@ -252,7 +252,7 @@ public class MyUser implements GameConstants, Serializable {
     }
 
     public int getConnectType() {
-        if (connectType != 0 || connectType != 1) {
+        if (connectType != 0 && connectType != 1) {
             this.connectType = mSharedPrefUtil.getInt("connectType", 0);
         }
         return connectType;
@@ -270,7 +270,7 @@ public class MyUser implements GameConstants, Serializable {
     }
 
     public int getCodecType() {
-        if (codecType != 18 || codecType != 21) {
+        if (codecType != 18 && codecType != 21) {
             this.codecType = mSharedPrefUtil.getInt("codecType", 18);
         }
         return codecType;

@@ -18,4 +18,12 @@ public enum SRCpuEnum {
         this.cpuType = cpuType;
         this.desc = desc;
     }
+
+    public static SRCpuEnum create(String cpuType) {
+        for (SRCpuEnum cpuEnum : values()) {
+            if (cpuEnum.cpuType.equals(cpuType))
+                return cpuEnum;
+        }
+        return SRCpuEnum.other;
+    }
 }

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.obrevo.game.input.DialogKeyListener;
-import com.obrevo.mobile.R;
+import com.obrevo.game.R;
 import com.obrevo.mobile.utils.NavigionBarUtils;
 import com.obrevo.mobile.utils.StringUtils;
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.RequiresApi;
 
-import com.obrevo.mobile.R;
+import com.obrevo.game.R;
 import com.obrevo.mobile.WLinkConfig;
 import com.obrevo.mobile.utils.NotchScreeUtils;
 import com.obrevo.mobile.utils.StringUtils;
@@ -167,10 +167,10 @@ public class ObrevoMouseView extends RelativeLayout implements View.OnTouchListe
             @Override
             public void onClick(View v) {
                 if (!isRightDown) {
-                    btn_mouse_right.setBackground(getResources().getDrawable(R.drawable.obrevo_game_mouse_button_left_on));
+                    btn_mouse_right.setBackground(getResources().getDrawable(R.drawable.obrevo_game_mouse_button_right_on));
                     isRightDown = true;
                 } else {
-                    btn_mouse_right.setBackground(getResources().getDrawable(R.drawable.obrevo_game_mouse_button_left));
+                    btn_mouse_right.setBackground(getResources().getDrawable(R.drawable.obrevo_game_mouse_button_right));
                     isRightDown = false;
                 }
             }
@@ -363,10 +363,10 @@ public class ObrevoMouseView extends RelativeLayout implements View.OnTouchListe
 
         }
         LayoutParams layoutParams = (LayoutParams) pointPos.getLayoutParams();
-        // pointPos is placed from view-local coordinates plus half its own size. Example: x 200
-        // with width 40 gives leftMargin 220.
-        layoutParams.leftMargin = (int) event.getX() + layoutParams.width / 2;
-        layoutParams.topMargin = (int) event.getY() + layoutParams.height / 2;
+        // pointPos is centred on the view-local touch point. Example: x 200 with width 40 gives
+        // leftMargin 180.
+        layoutParams.leftMargin = (int) event.getX() - layoutParams.width / 2;
+        layoutParams.topMargin = (int) event.getY() - layoutParams.height / 2;
         pointPos.setLayoutParams(layoutParams);
 
         return true;
@@ -446,7 +446,7 @@ public class ObrevoMouseView extends RelativeLayout implements View.OnTouchListe
                         //滚轮只在抬起时发送
                         break;
                     case 20:
-                        WLinkConfig.onCustomMouseEvent(8196,8210, (int) ev.getX(),(int) ev.getY());
+                        WLinkConfig.onCustomMouseEvent(8196,8210, (int) ev.getRawX(),(int) ev.getRawY());
                         break;
                     case 30:
                         WLinkConfig.onKeyBoardEvent(KeyEvent.KEYCODE_X, 8210);
@@ -498,15 +498,15 @@ public class ObrevoMouseView extends RelativeLayout implements View.OnTouchListe
                         WLinkConfig.onCustomMouseEvent(8194,8211, (int) ev.getX(),(int) ev.getY());
                         break;
                     case 8:
-                        // Wheel events carry screen coordinates from getRawX/getRawY, while the
-                        // middle button uses view-local ones.
+                        // Wheel events carry screen coordinates from getRawX/getRawY, like the
+                        // middle button.
                         WLinkConfig.onCustomMouseEvent(8198,8211, (int) ev.getRawX(),(int) ev.getRawY());
                         break;
                     case 9:
                         WLinkConfig.onCustomMouseEvent(8197,8211, (int) ev.getRawX(),(int) ev.getRawY());
                         break;
                     case 20:
-                        WLinkConfig.onCustomMouseEvent(8196,8211, (int) ev.getX(),(int) ev.getY());
+                        WLinkConfig.onCustomMouseEvent(8196,8211, (int) ev.getRawX(),(int) ev.getRawY());
                         break;
                     case 30:
                         WLinkConfig.onKeyBoardEvent(KeyEvent.KEYCODE_X, 8211);
@@ -743,7 +743,7 @@ public class ObrevoMouseView extends RelativeLayout implements View.OnTouchListe
      * Falls back to "defatule" whenever no "change" entry exists under the id checked here.
      */
     public void updateView() {
-        if (StringUtils.isNotEmpty(preferences.getString("change" + R.id.obrevo_game_button_X, ""))) {
+        if (StringUtils.isNotEmpty(preferences.getString("change" + R.id.obrevo_game_btn_mouse_X, ""))) {
             updateView("change");
         } else {
             updateView("defatule");

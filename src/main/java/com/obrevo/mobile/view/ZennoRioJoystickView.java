@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.obrevo.mobile.R;
+import com.obrevo.game.R;
 import com.obrevo.mobile.WLinkConfig;
 import com.obrevo.mobile.utils.StringUtils;
 import com.obrevo.mobile.utils.UIUtil;

@@ -28,7 +28,7 @@ public final class MockAliAdapter implements GamePlugin {
     @Override
     public void startGame(Activity activity, FrameLayout gameContainer, int srWidth, int srHeight, String streamData, WLCGListener listener) {
         Log.d(TAG, "startGame: 阿里sdk已经剔除，不进行启动游戏操作，返回startGameError,code=6109");
-        WLCGReportFactory.beforeStartGame();
+        WLCGReportFactory.getInstance();
         // The report goes out before the listener check, so the failure is recorded even when no
         // listener is passed. streamData is included so the routed request can be traced.
         WLCGReportFactory.reportSdkInfo(GameSdkManager.application, 6109, "paas调度出现错误，不应该调度到阿里,gameData=" + streamData);

@@ -307,7 +307,6 @@ public class WLCGAdapter implements GameListener, GamePlugin {
                paramExtra.put("useFixNDKRendGrayBars", use98);
                if (srUpValue != null) {
                   paramExtra.put("srUpValue", srUpValue.floatValue());
-                  WLinkConfig.setSrUpValue(srUpValue);
                }
             } catch (JSONException e) {
                e.printStackTrace();
@@ -331,6 +330,10 @@ public class WLCGAdapter implements GameListener, GamePlugin {
             view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
             layout.addView(view);
             this.setupSurface(activity, view, this.codecType);
+            // initSurfaceView resets the SR scale, so the selected one is set after it.
+            if (srUpValue != null) {
+               WLinkConfig.setSrUpValue(srUpValue);
+            }
             // Settings load before the connect starts, so the touch listener, thresholds and
             // sensor flag are in place for the first callbacks.
             this.loadSettings(view);
@@ -821,7 +824,7 @@ public class WLCGAdapter implements GameListener, GamePlugin {
       GamePadInputHandler padHandler = this.inputHandler;
       // joystick source class with ACTION_MOVE
       if ((event.getSource() & 0x10) != 0 && event.getAction() == 2) {
-         int userIndex = GamePadRegistry.getUserIndex(event.getDevice());
+         int userIndex = GamePadRegistry.getGamePadUserIndex(event.getDevice());
          // Events from a device with no registered pad user index are dropped.
          if (userIndex == -1) {
             MyLog.e("CU_Android", "onGenericMotionEvent. Fail to get user_index.");
@@ -832,10 +835,10 @@ public class WLCGAdapter implements GameListener, GamePlugin {
          int historySize = event.getHistorySize();
          MyLog.d("这里不是onKey事件：：：：", " historySize：：：=\t" + historySize);
          for (int i = 0; i < historySize; i++) {
-            padHandler.handleMotionEvent(userIndex, GamePadRegistry.padStates[userIndex], event, i);
+            padHandler.processJoystickAxes(userIndex, GamePadRegistry.gamePads[userIndex], event, i);
          }
 
-         padHandler.handleMotionEvent(userIndex, GamePadRegistry.padStates[userIndex], event, -1);
+         padHandler.processJoystickAxes(userIndex, GamePadRegistry.gamePads[userIndex], event, -1);
       }
    }
 
@@ -1053,7 +1056,7 @@ public class WLCGAdapter implements GameListener, GamePlugin {
             this.notifyEvent(code, msg);
          } else if (code == 6113) {
             try {
-               String[] message = (String[]) GsonUtils.parseArray(msg, String.class).toArray();
+               String[] message = GsonUtils.parseArray(msg, String.class).toArray(new String[0]);
                this.mWLCGListener.onServerMessage(message);
             } catch (Exception e) {
             }
@@ -1265,6 +1268,7 @@ public class WLCGAdapter implements GameListener, GamePlugin {
          if (GameSdkManager.gameDataList.size() > 120) {
             GameSdkManager.gameDataList.clear();
          }
+         GameSdkManager.gameDataList.add(gameDataNew);
 
          if (this.gameDataList == null) {
             this.gameDataList = new ArrayList<>();
@@ -2064,5 +2068,6 @@ public class WLCGAdapter implements GameListener, GamePlugin {
 
    @Override
    public void showConfigView() {
+      this.mWLCGListener.showConfigView();
    }
 }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.obrevo.mobile.utils.TAGUtils;
-import com.obrevo.protocol.ActivityStateTracker;
+import com.obrevo.protocol.ActivityStateService;
 
 import java.util.Stack;
 
@@ -18,7 +18,7 @@ import java.util.Stack;
  * Keeps a stack of activities between resume and stop, so the topmost one can answer multi-window
  * queries.
  */
-public class ActivityStateImpl implements ActivityStateTracker {
+public class ActivityStateImpl implements ActivityStateService {
     private static final String TAG = TAGUtils.buildLogTAG("ActivityStateImpl");
     private Application.ActivityLifecycleCallbacks mActivityLifecycleCallbacks;
     private boolean isRegister = false;
@@ -54,6 +54,8 @@ public class ActivityStateImpl implements ActivityStateTracker {
             @Override
             public void onActivityResumed(@NonNull Activity activity) {
                 Log.d(TAG, "onActivityResumed: " + com.calbetra.agileplugin.redirect.Class.getName(activity.getClass()));
+                // Moved to the top, so an activity resumed again is held once.
+                mActivities.remove(activity);
                 mActivities.push(activity);
                 Log.e(TAG, "---onActivityResumed: " + mActivities.toString());
             }
@@ -66,7 +68,6 @@ public class ActivityStateImpl implements ActivityStateTracker {
             @Override
             public void onActivityStopped(@NonNull Activity activity) {
                 Log.d(TAG, "onActivityStopped: " + com.calbetra.agileplugin.redirect.Class.getName(activity.getClass()));
-                // Stack.remove drops only the first matching entry.
                 mActivities.remove(activity);
                 Log.e(TAG, "---onActivityStopped: " + mActivities.toString());
             }

@@ -4,11 +4,11 @@ import android.util.Log;
 
 import com.obrevo.mobile.entity.ProtobufSerializEnum;
 import com.obrevo.mobile.utils.TAGUtils;
-import com.obrevo.protocol.ProtobufSerializeReportFilter;
+import com.obrevo.protocol.SerializeFailService;
 
 import java.util.HashMap;
 
-public class CanReportProSerializeFailImpl implements ProtobufSerializeReportFilter {
+public class CanReportProSerializeFailImpl implements SerializeFailService {
     private static final String TAG = TAGUtils.buildLogTAG("CanReportProSerializeFail");
     private HashMap<String,Long> mHashMap = new HashMap<>();
     // Allows one report per kind every 15 seconds

@@ -233,8 +233,8 @@ public class GetBandWidthImpl implements BandWidthProtocol {
                     //采样到的数据 byte 转 bit,bit转Kb --> 158300(kb)*8/1000
                     double kbt = totalRecvSize * 8d / 1000d;
 
-                    //至少应该于最小开销时间(毫秒),采样耗时   1438(毫秒)
-                    long deltaTime = endRecvTime - startRecvTime;
+                    //至少应该于最小开销时间(毫秒),采样耗时   1438(毫秒)；同一毫秒内读完时按1毫秒计
+                    long deltaTime = Math.max(endRecvTime - startRecvTime, 1);
 
                     //套餐实际带宽(Mbps) ---> 110.1 (Mbps)
                     realBandwidth = kbt / deltaTime * 1000;

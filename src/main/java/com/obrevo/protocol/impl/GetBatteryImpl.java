@@ -8,14 +8,14 @@ import android.util.Log;
 import androidx.annotation.RequiresApi;
 
 import com.obrevo.mobile.utils.TAGUtils;
-import com.obrevo.protocol.SdkLifecycleController;
+import com.obrevo.protocol.BatteryProtocol;
 import com.obrevo.utils.WLCGConfigUtils;
 
 /**
  * Estimates battery drain in mAh from the instantaneous current sampled at each
  * getConsumeBatteryInfo call.
  */
-public class GetBatteryImpl implements SdkLifecycleController {
+public class GetBatteryImpl implements BatteryProtocol {
     private final static String TAG = TAGUtils.buildLogTAG("GetBatteryImpl");
     private Context mContext;
     private BatteryManager mBatteryManager;

@@ -186,23 +186,23 @@ public class ReportToPaasImpl implements SdkReporter {
                 stringHashMap.put("aul", gameData.getAudioLost() + "");
                 stringHashMap.put("actl", gameData.getAudioCatonList());
                 stringHashMap.put("vctl", gameData.getCatonTimeList());
-                stringHashMap.put("pln", gameData.getPacketLoss());//丢包list
+                stringHashMap.put("pln", gameData.getPacketLoss() + "");//丢包list
 
-                stringHashMap.put("pt", gameData.getPacketTime());//收包时间
-                stringHashMap.put("ptl", gameData.getPacketTotal());//包的总量
+                stringHashMap.put("pt", gameData.getPacketTime() + "");//收包时间
+                stringHashMap.put("ptl", gameData.getPacketTotal() + "");//包的总量
 
-                stringHashMap.put("ran", gameData.getReceiveAudioNum());
-                stringHashMap.put("pan", gameData.getPlayAudioNum());
-                stringHashMap.put("csb", gameData.getCurrentSetBitrate());//当前设置的码率
-                stringHashMap.put("csf", gameData.getCurrentSetFps());
+                stringHashMap.put("ran", gameData.getReceiveAudioNum() + "");
+                stringHashMap.put("pan", gameData.getPlayAudioNum() + "");
+                stringHashMap.put("csb", gameData.getCurrentSetBitrate() + "");//当前设置的码率
+                stringHashMap.put("csf", gameData.getCurrentSetFps() + "");
 
-                stringHashMap.put("sat", gameData.getSrAvgTime());
-                stringHashMap.put("smt", gameData.getSrMaxTime());
-                stringHashMap.put("j", gameData.getJank());
-                stringHashMap.put("bj", gameData.getBigJank());
+                stringHashMap.put("sat", gameData.getSrAvgTime() + "");
+                stringHashMap.put("smt", gameData.getSrMaxTime() + "");
+                stringHashMap.put("j", gameData.getJank() + "");
+                stringHashMap.put("bj", gameData.getBigJank() + "");
 
-                stringHashMap.put("cf", gameData.getCurrentflow());
-                stringHashMap.put("tf", gameData.getTotalflow());
+                stringHashMap.put("cf", gameData.getCurrentflow() + "");
+                stringHashMap.put("tf", gameData.getTotalflow() + "");
 
                 list1.add(stringHashMap);
             }
@@ -423,10 +423,10 @@ public class ReportToPaasImpl implements SdkReporter {
         GameSdkManager gameSdkManager = GameSdkManager.getInstance();
         // The device id is read from preferences only while it is empty. If none is stored, it
         // stays "" and is read again on every call.
-        if (TextUtils.isEmpty(gameSdkManager.appDeviceId)) {
-            gameSdkManager.appDeviceId = GameSdkManager.application.getSharedPreferences("wl_hotfix_sdk", 0).getString("app_device_id", "");
+        if (TextUtils.isEmpty(gameSdkManager.cachedDeviceId)) {
+            gameSdkManager.cachedDeviceId = GameSdkManager.application.getSharedPreferences("wl_hotfix_sdk", 0).getString("app_device_id", "");
         }
-        params.put("did", gameSdkManager.appDeviceId);
+        params.put("did", gameSdkManager.cachedDeviceId);
         params.put("s", "xxx");
         // This is the send-time timestamp. It is separate from the one embedded in the sign
         // header.

@@ -40,6 +40,7 @@ import com.sytarix.http.ResponseSuccessFulCallback;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -72,7 +73,8 @@ public class RequestSuperResolutionImpl implements SuperResolutionManager {
     private File mSuperResolutionDownloadDir;
     private File mSuperResolutionUnzipDir;
     private TryAgain mRequestTryAgain;
-    private Map<SuperResolutionInfo, File> mDownloadResultList = new HashMap<>();
+    // Written from every download thread.
+    private Map<SuperResolutionInfo, File> mDownloadResultList = Collections.synchronizedMap(new HashMap<SuperResolutionInfo, File>());
 
     private CyclicBarrier mDownCyclicBarrier;
     private List<SuperReslutionDownInfo> mSuperReslutionDownInfoList = new ArrayList<>();
@@ -114,7 +116,7 @@ public class RequestSuperResolutionImpl implements SuperResolutionManager {
         mLocalKey = Build.VERSION.SDK_INT + "V4.6.0_240319_26.1.0";
         Log.d(TAG, "genSuperInfo,locakKey="+mLocalKey);
 
-        mCdnDownUrl = GameSdkManager.mhyConfigUrl + "/%s";
+        mCdnDownUrl = GameSdkManager.dedicatedConfigUrl + "/%s";
 
         String mHashDeviceModel = Build.BRAND.toLowerCase();
         String mHashHardware = Build.MODEL.toLowerCase();
@@ -131,8 +133,8 @@ public class RequestSuperResolutionImpl implements SuperResolutionManager {
         // URLs use the same name.
         String hashFileName = StorageUtils.getMD5FromString(request.toString()) + ".html";
         mConfigSuffix = hashFileName;
-        mMainUrl = String.format("%s/super-resolution/white/%s", GameSdkManager.mhyConfigUrl, hashFileName);
-        mBackUpUrl = String.format("%s/super-resolution/white/%s", GameSdkManager.mhyConfigKsUrl, hashFileName);
+        mMainUrl = String.format("%s/super-resolution/white/%s", GameSdkManager.dedicatedConfigUrl, hashFileName);
+        mBackUpUrl = String.format("%s/super-resolution/white/%s", GameSdkManager.dedicatedConfigBackupUrl, hashFileName);
         mSuperResolutionStep = SuperResolutionStep.request_main;
         requestConfigStartTime = System.currentTimeMillis();
         requestConfig(mMainUrl);// 请求可用超分列表
@@ -194,7 +196,7 @@ public class RequestSuperResolutionImpl implements SuperResolutionManager {
         //匹配到可用的超分信息
         for (SuperReslutionDownInfo downInfo: infoList) {
             SuperResolutionSpecEnum target = SuperResolutionSpecEnum.create(downInfo.getSuperResolutionInfo().getSuperResolutionSpec());
-            if (mSuperResolutionSpecEnum == target) {
+            if (mSuperResolutionSpecEnum != SuperResolutionSpecEnum.NULL && mSuperResolutionSpecEnum == target) {
                 mSelectSuperReslutionDownInfo = downInfo;
                 break;
             }
@@ -522,7 +524,7 @@ public class RequestSuperResolutionImpl implements SuperResolutionManager {
     private void downloadSuperResolutionFile(SuperResolutionInfo superResolutionInfo, TryAgain tryAgain) {
         Log.d(TAG, "start downloadSuperResolutionFile " + tryAgain.getCurrentTryCount());
         // mCdnDownUrl holds one %s, which takes the package address. For example, address "a.zip"
-        // gives "<mhyConfigUrl>/a.zip".
+        // gives "<dedicatedConfigUrl>/a.zip".
         String url = String.format(mCdnDownUrl, superResolutionInfo.getPackageAddress());
         // The tag includes the full URL, so each distinct package is its own download task.
         String taskTag = TASK_TAG_PREFIX + url;

@@ -3,12 +3,12 @@ package com.obrevo.mobile.protocol.impl;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.obrevo.game.api.ZennoRio;
 import com.obrevo.game.media.FileUtils;
 import com.obrevo.mobile.GameActivity;
 import com.obrevo.mobile.protocol.SaveVideoStreamProtocol;
 import com.obrevo.mobile.utils.TAGUtils;
 import com.obrevo.mobile.view.MyLog;
+import com.obrevo.service.GameSdkManager;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -55,7 +55,7 @@ public class SaveVideoStreamImpl implements SaveVideoStreamProtocol {
 
             if (mRandomAccessFile == null) {
                 try {
-                    File fileDir = FileUtils.getFileDir(ZennoRio.appContext, "wl_plugins/saveVideoStream");
+                    File fileDir = FileUtils.getFileDir(GameSdkManager.application, "wl_plugins/saveVideoStream");
                     // 按视频编码格式选择文件后缀
                     String fileSuffix=".H264";
                     // Codec value 21 selects the .H265 suffix. Every other value gets .H264.
@@ -122,7 +122,7 @@ public class SaveVideoStreamImpl implements SaveVideoStreamProtocol {
                 mRandomAccessFile.close();
                 // Cleared so the next recording opens a new file rather than appending.
                 mRandomAccessFile = null;
-                Toast.makeText(ZennoRio.appContext,"保存到["+filePath+"]",Toast.LENGTH_LONG).show();
+                Toast.makeText(GameSdkManager.application,"保存到["+filePath+"]",Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
