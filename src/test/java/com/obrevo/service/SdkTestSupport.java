@@ -1,0 +1,81 @@
+package com.obrevo.service;
+
+import android.app.Application;
+
+import com.obrevo.entities.Base64ModeEnum;
+import com.obrevo.entities.EncryptModeEnum;
+import com.obrevo.utils.WLCGENCUtils;
+import com.obrevo.utils.WLCGMD5Utils;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Map;
+
+/**
+ * Test set-up for the SDK layer without a backend: every backend URL setting points at a loopback
+ * port where nothing listens (requests fail at once), and each test gets a fresh GameSdkManager,
+ * since the singleton and its statics outlive a test within one Robolectric sandbox.
+ */
+public final class SdkTestSupport {
+    public static final String TENANT = "tenant-c";
+    public static final String SECRET = "secret-c";
+
+    private SdkTestSupport() {
+    }
+
+    /** "http://127.0.0.1:port" of a port that was free a moment ago, so nothing answers there. */
+    public static String closedLoopbackUrl() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "http://127.0.0.1:" + socket.getLocalPort();
+        }
+    }
+
+    /**
+     * Points the backend URL settings at a closed loopback port and replaces the GameSdkManager
+     * singleton by a new one, with application set.
+     */
+    public static GameSdkManager freshManager(Application application) throws Exception {
+        String url = closedLoopbackUrl();
+        GameSdkManager.serverUrl = url;
+        GameSdkManager.paasCollectUrl = url;
+        GameSdkManager.paasCollectDedicatedUrl = url;
+        GameSdkManager.dedicatedConfigUrl = url;
+        GameSdkManager.dedicatedConfigBackupUrl = url;
+        GameSdkManager.tenantConfigUrl = url;
+        GameSdkManager.tenantConfigBackupUrl = url;
+        GameSdkManager.broadbandUrl = url;
+        GameSdkManager.broadbandUrlBackup = url;
+        Field instance = GameSdkManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        GameSdkManager.application = application;
+        GameSdkManager.gameDataList.clear();
+        return GameSdkManager.getInstance();
+    }
+
+    /** Init data as the host's PaaS hands it over: Base64(AES) of the JSON, keyed by the tenant. */
+    public static String initData(String key, String url) throws Exception {
+        JSONObject data = new JSONObject();
+        data.put("key", key);
+        data.put("secret", SECRET);
+        data.put("secretKey", "secret-key-c");
+        data.put("url", url);
+        return WLCGENCUtils.encryptByAES(data.toString(), TENANT, EncryptModeEnum.METHODKEY_AESKEY,
+                Base64ModeEnum.DECRYPT_DATA_FROM_PAAS);
+    }
+
+    /** A launch JSON (startGame's sdkMsg) whose "auth" carries the given parameters. */
+    public static String launchJson(Map<String, String> params, String provide) throws Exception {
+        String auth = WLCGENCUtils.encryptByAES(new JSONObject(params).toString(), null,
+                EncryptModeEnum.ONLY_AESKEY, Base64ModeEnum.DECRYPT_DATA_FROM_PAAS);
+        JSONObject launch = new JSONObject();
+        launch.put("auth", auth);
+        launch.put("verify", WLCGMD5Utils.md5(auth));
+        launch.put("provide", provide);
+        return launch.toString();
+    }
+}
