@@ -1,6 +1,5 @@
 package com.obrevo.game.overlay;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,6 +51,6 @@ public class DevInfoPresenterTest {
         g.start();
 
         assertNull(panelIn((ViewGroup) g.activity.findViewById(android.R.id.content)));
-        assertEquals(true, g.calls.contains("screen"));
+        assertTrue(g.calls.toString(), g.calls.contains("screen"));
     }
 }

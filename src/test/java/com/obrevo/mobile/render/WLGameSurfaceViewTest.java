@@ -1,0 +1,62 @@
+package com.obrevo.mobile.render;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.opengl.GLSurfaceView;
+import android.os.Build;
+import android.view.View;
+
+import com.obrevo.mobile.view.RunningGame;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+/** J21: a white-listed device renders through WLGameSurfaceView and MediaCodecGLRender. */
+@RunWith(RobolectricTestRunner.class)
+public class WLGameSurfaceViewTest {
+
+    /** The renderer GLSurfaceView hands its GL thread's callbacks to (no GL thread runs here). */
+    private static GLSurfaceView.Renderer rendererOf(GLSurfaceView view) throws Exception {
+        Field field = GLSurfaceView.class.getDeclaredField("mRenderer");
+        field.setAccessible(true);
+        return (GLSurfaceView.Renderer) field.get(view);
+    }
+
+    @Test
+    public void whiteListedDeviceDecodesIntoTheGLSurface() throws Exception {
+        RunningGame g = new RunningGame();
+        g.game.setPluginDecoderWhiteList("{\"openGL\":[{\"m\":\"" + Build.MODEL + "\"}]}");
+        g.start();
+
+        WLGameSurfaceView glView = null;
+        for (int i = 0; i < g.layout.getChildCount(); i++) {
+            View child = g.layout.getChildAt(i);
+            if (child instanceof WLGameSurfaceView) {
+                glView = (WLGameSurfaceView) child;
+            }
+        }
+        assertNotNull(glView);
+
+        // The GL thread's surface callback: MediaCodecGLRender hands its Surface to GameActivity,
+        // which binds it as the render target of the stream.
+        rendererOf(glView).onSurfaceCreated(null, null);
+        RunningGame.idle(50);
+        assertTrue(g.core.controls().toString(), g.core.controls().toString().contains("initRender("));
+    }
+
+    /** setRenderType used to call setRenderer a second time, which GLSurfaceView refuses. */
+    @Test
+    public void setRenderTypeSwitchesToTheYuvRenderer() throws Exception {
+        WLGameSurfaceView view = new WLGameSurfaceView(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        view.setRenderType(0x3001);
+        GLSurfaceView.Renderer renderer = rendererOf(view);
+        renderer.onSurfaceCreated(null, null);
+        view.setYUVData(2, 2, new byte[4], new byte[1], new byte[1]);
+        renderer.onDrawFrame(null);
+    }
+}
