@@ -122,6 +122,8 @@ public class GameSdkManager {
     // 节点配置地址(nodeSwitched 时用备用地址)
     public static String tenantConfigUrl = "https://config.zennorio.example";
     public static String tenantConfigBackupUrl = "https://config-ks.zennorio.example";
+    // 超分so配置地址
+    public static String srSoConfigUrl = "https://sr-config.example";
     // 网络测速/心跳相关参数
     public static int pingTimeOut = 500;
     public static int pingThreads = 10;

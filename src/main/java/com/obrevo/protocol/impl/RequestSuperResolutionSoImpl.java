@@ -96,7 +96,7 @@ public class RequestSuperResolutionSoImpl implements SuperResolutionSoLoader {
         GameLog.debug();
         String path = StorageUtils.getMD5FromString(stringBuffer.toString());
         mConfigSuffix = path + ".html?ts=" + System.currentTimeMillis();
-        mMainUrl = String.format("https://sr-config.example/%s/%s", mTenantKey, mConfigSuffix);
+        mMainUrl = String.format("%s/%s/%s", GameSdkManager.srSoConfigUrl, mTenantKey, mConfigSuffix);
         requestConfigStartTime = System.currentTimeMillis();
         requestSRSoInfos(mMainUrl, new RequestSuperResolutionSoListener() {
             @Override
