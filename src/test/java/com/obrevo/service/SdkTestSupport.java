@@ -47,6 +47,7 @@ public final class SdkTestSupport {
         GameSdkManager.dedicatedConfigBackupUrl = url;
         GameSdkManager.tenantConfigUrl = url;
         GameSdkManager.tenantConfigBackupUrl = url;
+        GameSdkManager.srSoConfigUrl = url;
         GameSdkManager.broadbandUrl = url;
         GameSdkManager.broadbandUrlBackup = url;
         Field instance = GameSdkManager.class.getDeclaredField("instance");
