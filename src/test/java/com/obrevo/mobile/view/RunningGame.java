@@ -79,6 +79,8 @@ public final class RunningGame {
             Thread.sleep(5);
             idle(10);
         }
+        // GameDelegate's GameActivity outlives a test: these views' tests read the old framing.
+        game.openNewInputMethod(false);
         core = WLCGCore.current();
         core.clearRecords();
         return this;

@@ -86,6 +86,8 @@ public class ExampleHost {
         GameSdkManager.paasCollectDedicatedUrl = backend.collectUrl();
 
         HotFixApp app = (HotFixApp) RuntimeEnvironment.getApplication();
+        // An installed app has a native library folder (Robolectric leaves it unset).
+        app.getApplicationInfo().nativeLibraryDir = new java.io.File(app.getFilesDir().getParentFile(), "lib").getAbsolutePath();
         WLCGGame game = app.getWLCGGame();
         print("plug-in " + app.getPluginName() + " " + app.getPluginVersion() + " (base " + app.getPluginBaseVersionCode()
                 + "), game " + game.getClass().getSimpleName() + ", SDK " + game.getSDKVersion());
