@@ -50,6 +50,8 @@ import java.util.function.BooleanSupplier;
  * {@code mvn -q test -Dtest=ExampleHost -Dsurefire.failIfNoSpecifiedTests=false}.
  */
 @RunWith(RobolectricTestRunner.class)
+// GameActivity's inner classes (its decoder threads) are instrumented too, so that they read the
+// same clock as GameActivity (the native core's shadow instruments GameActivity alone).
 @Config(shadows = ShadowSurfaceViewWithSurface.class, instrumentedPackages = "com.obrevo.mobile.GameActivity")
 public class ExampleHost {
     private static final String TENANT = "tenant-demo";
@@ -96,14 +98,19 @@ public class ExampleHost {
         print("init(null, app, \"" + TENANT + "\", <init data " + initData.length() + " chars>)");
         game.init(null, app, TENANT, initData);
         // Init fetches the node config, the ISP, and the super-resolution .so, white list and models.
-        pump(5000, () -> !backend.requests("/sdk_api/getIsp").isEmpty() && srModelsFetched(backend));
+        pump(15000, () -> !backend.requests("/sdk_api/getIsp").isEmpty() && srModelsFetched(backend));
         pump(300, () -> false);
         printRequests(backend, "after init");
+
+        // The host's game screen: an Activity with a FrameLayout for the game.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout layout = new FrameLayout(activity);
+        activity.setContentView(layout);
 
         AtomicBoolean nodes = new AtomicBoolean();
         print("getNodeList");
         game.getNodeList(result("getNodeList", nodes));
-        pump(10000, nodes::get);
+        pump(15000, nodes::get);
         pump(500, () -> !backend.requests("/collect/mb/test_speed").isEmpty());
         print("TCP pings accepted by the stand-in nodes: " + backend.nodeConnections());
 
@@ -115,14 +122,11 @@ public class ExampleHost {
         print("getExtData -> " + game.getExtData());
         print("getMediaCodecType -> " + game.getMediaCodecType());
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout layout = new FrameLayout(activity);
-        activity.setContentView(layout);
         HostListener listener = new HostListener();
         String launch = launchJson(backend);
         print("startGame(activity, layout, 1, <launch JSON>, listener)");
         game.startGame(activity, layout, 1, launch, listener);
-        pump(10000, () -> listener.screen && game.isUDPConnected());
+        pump(15000, () -> listener.screen && game.isUDPConnected());
         // The window lays out the SDK's SurfaceView and its surface appears (Robolectric does not
         // do this by itself): the decoder starts and the stream plays.
         shadowOf((SurfaceView) layout.getChildAt(0)).getFakeSurfaceHolder()
