@@ -1,9 +1,13 @@
 package com.obrevo.service;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
 
 import com.obrevo.entities.Base64ModeEnum;
 import com.obrevo.entities.EncryptModeEnum;
+import com.obrevo.game.control.GameDelegate;
 import com.obrevo.utils.WLCGENCUtils;
 import com.obrevo.utils.WLCGMD5Utils;
 
@@ -13,6 +17,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.Map;
 
 /**
@@ -35,8 +40,8 @@ public final class SdkTestSupport {
     }
 
     /**
-     * Points the backend URL settings at a closed loopback port and replaces the GameSdkManager
-     * singleton by a new one, with application set.
+     * Points the backend URL settings at a closed loopback port, ends a game an earlier test left
+     * running, and replaces the GameSdkManager singleton by a new one, with application set.
      */
     public static GameSdkManager freshManager(Application application) throws Exception {
         String url = closedLoopbackUrl();
@@ -50,12 +55,38 @@ public final class SdkTestSupport {
         GameSdkManager.srSoConfigUrl = url;
         GameSdkManager.broadbandUrl = url;
         GameSdkManager.broadbandUrlBackup = url;
+        newGameActivity();
         Field instance = GameSdkManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         GameSdkManager.application = application;
         GameSdkManager.gameDataList.clear();
         return GameSdkManager.getInstance();
+    }
+
+    /**
+     * Ends any session of the process-wide GameActivity and drops it; the next use makes a new one.
+     * A game left running keeps GameActivity's static decoder, which the next game would reuse.
+     */
+    public static void newGameActivity() throws Exception {
+        Field gameActivity = GameDelegate.class.getDeclaredField("gameActivity");
+        gameActivity.setAccessible(true);
+        if (gameActivity.get(null) != null) {
+            try {
+                GameDelegate.exitGame(true);
+            } catch (RuntimeException e) {
+                // Its view may come from a test with another SurfaceView shadow; the session
+                // state is cleared before the view is released.
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            }
+        }
+        Field instance = GameDelegate.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        gameActivity.set(null, null);
     }
 
     /** Init data as the host's PaaS hands it over: Base64(AES) of the JSON, keyed by the tenant. */

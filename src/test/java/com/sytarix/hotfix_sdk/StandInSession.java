@@ -95,9 +95,6 @@ final class StandInSession {
         GameSdkManager.ispTag = "";
         GameSdkManager.ispEntity = null;
         GameSdkManager.limitCode = 0;
-        // A game an earlier test left running holds the process-wide GameActivity: end it, and
-        // start from a new one, as a new process would.
-        newGameActivity();
         // GameSdk keeps the preferences of the first Application it saw; each test has its own.
         GameSdk.settings = null;
         // The network watcher is a process-wide singleton; drop the one an earlier test's
@@ -204,26 +201,7 @@ final class StandInSession {
             backend.stop();
         }
         // Later tests get a GameActivity without this test's state (touch scale, input framing).
-        newGameActivity();
-    }
-
-    /** Ends any session of the process-wide GameActivity and drops it; the next use makes a new one. */
-    private static void newGameActivity() throws Exception {
-        Field gameActivity = GameDelegate.class.getDeclaredField("gameActivity");
-        gameActivity.setAccessible(true);
-        if (gameActivity.get(null) != null) {
-            try {
-                GameDelegate.exitGame(true);
-            } catch (RuntimeException e) {
-                // Its view may come from a test with another SurfaceView shadow; the session
-                // state is cleared before the view is released.
-            }
-            idle(10);
-        }
-        Field instance = GameDelegate.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        gameActivity.set(null, null);
+        SdkTestSupport.newGameActivity();
     }
 
     /** The GameActivity that the native core calls back (GameDelegate holds the only one). */
