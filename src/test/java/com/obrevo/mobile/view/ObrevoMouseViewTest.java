@@ -26,16 +26,9 @@ import java.util.Arrays;
 @Config(qualifiers = "w640dp-h360dp-land")
 public class ObrevoMouseViewTest {
 
-    private static void touch(View v, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
     private static void tap(View v) {
-        touch(v, MotionEvent.ACTION_DOWN, 5, 5);
-        touch(v, MotionEvent.ACTION_UP, 5, 5);
+        RunningGame.touch(v, MotionEvent.ACTION_DOWN, 5, 5);
+        RunningGame.touch(v, MotionEvent.ACTION_UP, 5, 5);
         // GameActivity sends releases 40 ms late.
         RunningGame.idle(50);
     }
@@ -62,8 +55,8 @@ public class ObrevoMouseViewTest {
         ObrevoMouseView view = shown(g);
 
         View pad = view.findViewById(R.id.fangxiang_view);
-        touch(pad, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(pad, MotionEvent.ACTION_UP, 100, 100);
+        RunningGame.touch(pad, MotionEvent.ACTION_DOWN, 100, 100);
+        RunningGame.touch(pad, MotionEvent.ACTION_UP, 100, 100);
         RunningGame.idle(50);
         tap(view.findViewById(R.id.obrevo_game_btn_mouse_X));
         tap(view.findViewById(R.id.obrevo_game_button_mouse_downslide));
@@ -71,8 +64,8 @@ public class ObrevoMouseViewTest {
         tap(ctrl);
         tap(ctrl);
         View stick = view.findViewById(R.id.obrevo_game_button_wsad);
-        touch(stick, MotionEvent.ACTION_DOWN, stick.getWidth() / 2f, 0);   // up: W
-        touch(stick, MotionEvent.ACTION_UP, stick.getWidth() / 2f, 0);
+        RunningGame.touch(stick, MotionEvent.ACTION_DOWN, stick.getWidth() / 2f, 0);   // up: W
+        RunningGame.touch(stick, MotionEvent.ACTION_UP, stick.getWidth() / 2f, 0);
         RunningGame.idle(50);
 
         assertEquals(Arrays.asList(
@@ -94,8 +87,8 @@ public class ObrevoMouseViewTest {
         tap(right);
         int onImage = shadowOf(right.getBackground()).getCreatedFromResId();
         View pad = view.findViewById(R.id.fangxiang_view);
-        touch(pad, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(pad, MotionEvent.ACTION_UP, 100, 100);
+        RunningGame.touch(pad, MotionEvent.ACTION_DOWN, 100, 100);
+        RunningGame.touch(pad, MotionEvent.ACTION_UP, 100, 100);
         RunningGame.idle(50);
         tap(right);
         int offImage = shadowOf(right.getBackground()).getCreatedFromResId();
@@ -131,7 +124,7 @@ public class ObrevoMouseViewTest {
         RunningGame g = new RunningGame().start();
         ObrevoMouseView view = shown(g);
 
-        touch(view.findViewById(R.id.fangxiang_view), MotionEvent.ACTION_DOWN, 200, 150);
+        RunningGame.touch(view.findViewById(R.id.fangxiang_view), MotionEvent.ACTION_DOWN, 200, 150);
         RelativeLayout.LayoutParams marker = (RelativeLayout.LayoutParams) view.getPointPos().getLayoutParams();
 
         assertEquals(200 - marker.width / 2, marker.leftMargin);
@@ -149,8 +142,8 @@ public class ObrevoMouseViewTest {
 
         view.setMOVE(true);
         View x = view.findViewById(R.id.obrevo_game_btn_mouse_X);
-        touch(x, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(x, MotionEvent.ACTION_MOVE, -200, -100);
+        RunningGame.touch(x, MotionEvent.ACTION_DOWN, 10, 10);
+        RunningGame.touch(x, MotionEvent.ACTION_MOVE, -200, -100);
         RunningGame.idle(50);
         int savedLeft = x.getLeft();
         int savedTop = x.getTop();

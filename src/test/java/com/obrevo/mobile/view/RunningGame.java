@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.obrevo.mobile.WLCGCore;
@@ -95,6 +98,14 @@ public final class RunningGame {
         for (long i = 0; i < millis; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         }
+    }
+
+    /** Dispatches one touch event to the view. */
+    public static void touch(View v, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     /** The input packets the core received since start, as text. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -25,16 +24,9 @@ import java.util.Arrays;
 @Config(qualifiers = "w640dp-h360dp-land")
 public class ZennoRioJoystickViewTest {
 
-    private static void touch(View v, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
     private static void tap(View v) {
-        touch(v, MotionEvent.ACTION_DOWN, 5, 5);
-        touch(v, MotionEvent.ACTION_UP, 5, 5);
+        RunningGame.touch(v, MotionEvent.ACTION_DOWN, 5, 5);
+        RunningGame.touch(v, MotionEvent.ACTION_UP, 5, 5);
     }
 
     @Test
@@ -48,11 +40,11 @@ public class ZennoRioJoystickViewTest {
         tap(pad.findViewById(R.id.obrevo_game_button_A));
         tap(pad.findViewById(R.id.obrevo_game_button_LT));
         View stick = pad.findViewById(R.id.obrevo_game_button_left_yaogan);
-        touch(stick, MotionEvent.ACTION_DOWN, stick.getWidth(), stick.getHeight() / 2f);  // full right
-        touch(stick, MotionEvent.ACTION_UP, stick.getWidth(), stick.getHeight() / 2f);
+        RunningGame.touch(stick, MotionEvent.ACTION_DOWN, stick.getWidth(), stick.getHeight() / 2f);  // full right
+        RunningGame.touch(stick, MotionEvent.ACTION_UP, stick.getWidth(), stick.getHeight() / 2f);
         View dpad = pad.findViewById(R.id.obrevo_game_button_shizi);
-        touch(dpad, MotionEvent.ACTION_DOWN, dpad.getWidth() / 2f, 0);                     // up
-        touch(dpad, MotionEvent.ACTION_UP, dpad.getWidth() / 2f, 0);
+        RunningGame.touch(dpad, MotionEvent.ACTION_DOWN, dpad.getWidth() / 2f, 0);                     // up
+        RunningGame.touch(dpad, MotionEvent.ACTION_UP, dpad.getWidth() / 2f, 0);
         RunningGame.idle(20);
 
         String user1 = "Input: opDevice: 3 xinputUserIndex: 1 ";
