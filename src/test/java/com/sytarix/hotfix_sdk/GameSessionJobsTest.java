@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaCodec;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -25,7 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaCodec;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,7 +68,17 @@ public class GameSessionJobsTest {
         @Override public void OnGamePadVibration(int index, int leftMotor, int rightMotor) { super.OnGamePadVibration(index, leftMotor, rightMotor); details.add("vibration " + index + " " + leftMotor + " " + rightMotor); }
     }
 
+    /** A device without a decoder for the stream's type. */
+    @Implements(MediaCodec.class)
+    public static class ShadowNoDecoder extends ShadowMediaCodec {
+        @Implementation
+        protected static MediaCodec createDecoderByType(String type) throws IOException {
+            throw new IOException("no decoder for " + type);
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowNoDecoder.class)
     public void theGamesCallbacksReachTheHost() throws Exception {
         DetailListener listener = new DetailListener();
         session.listener = listener;
@@ -91,6 +106,7 @@ public class GameSessionJobsTest {
         assertTrue(listener.calls.toString(), listener.calls.contains("cursorPos"));
         assertTrue(listener.calls.contains("serverMessage [maintenance, at 3, ]"));
         assertTrue(listener.calls.contains("configView"));
+        assertTrue(listener.calls.contains("codecError video/avc java.io.IOException: no decoder for video/avc"));
         // An H.264 decoder that fails is reported to the host as 6095 (no lower codec to fall to).
         assertTrue(listener.infos.toString(), listener.infos.contains(6095));
         assertTrue(listener.errors.isEmpty());
@@ -284,9 +300,7 @@ public class GameSessionJobsTest {
         params.put("gsIp", new JSONArray()
                 .put(new JSONObject().put("lineIp", "127.0.0.1").put("type", "T1"))
                 .put(new JSONObject().put("lineIp", "127.0.0.2").put("type", "T2")).toString());
-        // With auto-reconnect on, the disconnect is taken as a lost connection and the reconnect
-        // picks the line by the ISP's types again; the switch itself needs it off.
-        game.openAutoReconnectServer(false);
+        // Auto-reconnect stays on, as by default: the switch's disconnect is no lost connection.
         session.startGame(params);
         session.core.clearRecords();
 
@@ -296,6 +310,7 @@ public class GameSessionJobsTest {
         List<String[]> connects = session.core.commands("initClient");
         assertEquals(1, connects.size());
         assertEquals("127.0.0.2", connects.get(0)[1]);
+        assertFalse(session.listener.infos.contains(6105));
         assertTrue(session.listener.errors.isEmpty());
     }
 

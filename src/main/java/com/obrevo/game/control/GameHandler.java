@@ -29,7 +29,7 @@ public class GameHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (cancelled || listener == null) {
+        if (cancelled) {
             return;
         }
         String text = msg.obj instanceof String ? (String) msg.obj : null;
@@ -51,8 +51,9 @@ public class GameHandler extends Handler {
                 break;
             case 26: {
                 Bundle data = msg.getData();
-                listener.startGameInfo(WLCGGameConstants.ReportCode.decoder_create_error,
-                        data.getString("mime") + " " + data.getString("errorMsg"));
+                String error = data.getString("mime") + " " + data.getString("errorMsg");
+                listener.startGameInfo(WLCGGameConstants.ReportCode.decoder_create_error, error);
+                listener.videoCodecError(error);
             }
             break;
             case 27:

@@ -881,7 +881,7 @@ public class WLCGAdapter implements GameListener, GamePlugin {
       Log.e(TAG, "startGameError: code=" + code + " " + this.gameStarted + " " + this.autoReconnect);
       GameSdkManager.getInstance().gameRunning = false;
       boolean isConnect;
-      if ((code == 6075 || code == 6041 || code == 6043) && this.gameStarted && this.autoReconnect) {
+      if ((code == 6075 || code == 6041 || code == 6043) && this.gameStarted && this.autoReconnect && !this.switchingOperator) {
          this.reconnecting = true;
          if (this.reconnectCount < 10) {
             ++this.reconnectCount;

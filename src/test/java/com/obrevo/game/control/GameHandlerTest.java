@@ -92,6 +92,6 @@ public class GameHandlerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Arrays.asList("info 6042 connected", "error 6075 lost", "screen",
-                "info 6170 video/hevc no decoder", "vibration 1 200 60", "info 6134 copied"), listener.calls);
+                "info 6170 video/hevc no decoder", "codecError video/hevc no decoder", "vibration 1 200 60", "info 6134 copied"), listener.calls);
     }
 }

@@ -27,8 +27,12 @@ import java.util.Arrays;
 public class ObrevoMouseViewTest {
 
     private static void tap(View v) {
-        RunningGame.touch(v, MotionEvent.ACTION_DOWN, 5, 5);
-        RunningGame.touch(v, MotionEvent.ACTION_UP, 5, 5);
+        tap(v, 5, 5);
+    }
+
+    private static void tap(View v, int x, int y) {
+        RunningGame.touch(v, MotionEvent.ACTION_DOWN, x, y);
+        RunningGame.touch(v, MotionEvent.ACTION_UP, x, y);
         // GameActivity sends releases 40 ms late.
         RunningGame.idle(50);
     }
@@ -59,7 +63,11 @@ public class ObrevoMouseViewTest {
         RunningGame.touch(pad, MotionEvent.ACTION_UP, 100, 100);
         RunningGame.idle(50);
         tap(view.findViewById(R.id.obrevo_game_btn_mouse_X));
-        tap(view.findViewById(R.id.obrevo_game_button_mouse_downslide));
+        // Wheel-down is tapped where it shows, through the overlay, beside Space.
+        View down = view.findViewById(R.id.obrevo_game_button_mouse_downslide);
+        int downX = down.getLeft() + 5;
+        int downY = down.getTop() + 5;
+        tap(view, downX, downY);
         View ctrl = view.findViewById(R.id.obrevo_game_btn_mouse_Ctrl);
         tap(ctrl);
         tap(ctrl);
@@ -72,7 +80,7 @@ public class ObrevoMouseViewTest {
                 mouse(516, "DEFAULT", 100, 100), mouse(512, "DOWN", 100, 100), mouse(512, "UP", 100, 100),  // left click
                 key(88, "DOWN"), key(88, "UP"),                                                               // X
                 "Input: opDevice: 2 xinputUserIndex: 0 inputOp: 515 value: -120 inputState: OP_STATE_UP"
-                        + " cursorPos { x: 5 y: 5 } mousePos { x: 5 y: 5 }",                                  // wheel down
+                        + " cursorPos { x: " + downX + " y: " + downY + " } mousePos { x: " + downX + " y: " + downY + " }", // wheel down
                 key(162, "DOWN"), key(162, "UP"),                                                             // Ctrl latched, then let go
                 key(87, "DOWN"), key(87, "UP")),                                                              // stick up: W
                 g.inputs());
