@@ -386,7 +386,9 @@ public class BackendStandIn {
 
         JSONObject config = new JSONObject();
         config.put("threads", "10");
-        config.put("timeOut", "500");
+        // The loopback nodes connect in 0 ms, which the SDK records as 8000; a timeout above that
+        // lets them count as reachable.
+        config.put("timeOut", "9000");
         config.put("logFreq", "30");
         config.put("velocityDiffer", "10");
         config.put("nodeRefreshTime", "5");

@@ -3,8 +3,8 @@ package com.eldanex.storage;
 import java.io.Closeable;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
+
+import com.obrevo.utils.WLCGMD5Utils;
 
 /**
  * Stack text of an exception, MD5 of a string and quiet closing of streams.
@@ -23,21 +23,10 @@ public class StorageUtils {
     }
 
     /**
-     * @return the lower-case hex MD5 of the UTF-8 bytes, or "" if it cannot be made
+     * @return the lower-case hex MD5 of the UTF-8 bytes
      */
     public static String getMD5FromString(String content) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] bytes = digest.digest(content.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder(bytes.length * 2);
-            for (byte b : bytes) {
-                sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "";
-        }
+        return WLCGMD5Utils.encode(content);
     }
 
     public static void closeIO(Closeable... closeables) {

@@ -71,7 +71,7 @@ public final class GamePadInputHandler
      */
     private static float readAxis( MotionEvent event, InputDevice device, int axis, int historical_pos )
     {
-        InputDevice.MotionRange range = event.getDevice().getMotionRange( axis, event.getSource() );
+        InputDevice.MotionRange range = device.getMotionRange( axis, event.getSource() );
         if( range != null )
         {
             float flat = range.getFlat();

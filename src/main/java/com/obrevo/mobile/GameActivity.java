@@ -2355,7 +2355,7 @@ public class GameActivity implements Choreographer.FrameCallback, SurfaceHolder.
             int pastTwoBytes = -1;
             while (offset < data.length - 1) {
                 // 寻找 start_code_prefix
-                pastTwoBytes = (pastTwoBytes << 8) + (data[offset] & 0xff);
+                pastTwoBytes = (pastTwoBytes << 8) + data[offset];
 
                 // The mask matches when the three bytes before the current one are 00 00 01, which
                 // leaves the current byte as the first NAL header byte. Example: the bytes 00 00

@@ -803,8 +803,9 @@ public class GameSdkManager {
             if (this.keepAliveList.size() >= 30) {
                 reportDot(6323, "keepAliveForGame:" + GsonUtils.toJSONString(this.keepAliveList));
                 this.keepAliveList.clear();
+            } else {
+                this.keepAliveList.add(WLCGGameConstants.Format.timeFormat_full.format(System.currentTimeMillis()));
             }
-            this.keepAliveList.add(WLCGGameConstants.Format.timeFormat_full.format(System.currentTimeMillis()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -25,6 +25,7 @@ import com.obrevo.game.callback.ResutCallBackListener;
 import com.obrevo.game.input.InputProtoSerializer;
 import com.obrevo.game.input.ProtoBufUtils;
 import com.obrevo.game.log.GameLog;
+import com.obrevo.game.overlay.DevInfoPresenter;
 import com.obrevo.game.wlcg.WLCGListener;
 import com.obrevo.mobile.entity.MyUser;
 import com.obrevo.mobile.utils.StringUtils;
@@ -402,7 +403,7 @@ public class ObrevoSdk {
             // before startGame to affect the session.
             manager.gameAdapter.enableLowDelayAudio(manager.lowDelayAudio);
             // With debug open, the dev-info overlay wraps the host's listener.
-            manager.gameListener = manager.debugEnabled ? new com.obrevo.game.overlay.DevInfoPresenter(listener, activity, gameViewLayout, provide) : listener;
+            manager.gameListener = manager.debugEnabled ? new DevInfoPresenter(listener, activity, gameViewLayout, provide) : listener;
 
             // A failure while recording the start event is logged and does not stop the launch.
             try {

@@ -149,9 +149,9 @@ public class GamePadInputHandlerTest {
     }
 
     @Test
-    public void joystickWithoutPadSourceSendsItsSticksAndHat() {
-        // Joystick class but no SOURCE_GAMEPAD: user 0, no slot, so gamePads[0] holds no device.
-        InputDevice stick = InputDeviceBuilder.newBuilder().setId(34).setName("Flight Stick").setSources(InputDevice.SOURCE_JOYSTICK)
+    public void padSticksAndHatReachTheGame() {
+        // A pad takes a slot, whose device gives the axes' ranges.
+        InputDevice stick = InputDeviceBuilder.newBuilder().setId(34).setName("Generic Gamepad").setSources(PAD_SOURCES)
                 .addMotionRange(MotionEvent.AXIS_X, InputDevice.SOURCE_JOYSTICK, -1, 1, 0.1f, 0, 0)
                 .addMotionRange(MotionEvent.AXIS_Y, InputDevice.SOURCE_JOYSTICK, -1, 1, 0.1f, 0, 0)
                 .addMotionRange(MotionEvent.AXIS_HAT_X, InputDevice.SOURCE_JOYSTICK, -1, 1, 0, 0, 0)

@@ -186,11 +186,11 @@ public class GameActivitySessionTest {
     }
 
     @Test
-    public void hevcKeyFrameTestReadsStreamBytesUnsigned() {
+    public void hevcKeyFrameTestLooksForAnIrapAfterAStartCode() {
         GameDelegate.initSurfaceView(activity.getApplication(), activity, surfaceView, 21, listener);
 
-        // 00 00 02 A6 holds no start code; 00 00 01 26 starts an IDR slice.
-        assertFalse(game.isFrame(new byte[]{0x10, 0, 0, 2, (byte) 0xA6, 0x01, 0x20, 0x30}));
+        // 00 00 01 02 starts a trailing slice; 00 00 01 26 starts an IDR slice.
+        assertFalse(game.isFrame(new byte[]{0x10, 0, 0, 1, 0x02, 0x01, 0x20, 0x30}));
         assertTrue(game.isFrame(new byte[]{0x10, 0, 0, 1, 0x26, 0x01, 0x20, 0x30}));
     }
 

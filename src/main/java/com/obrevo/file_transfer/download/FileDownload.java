@@ -12,8 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -37,7 +35,6 @@ public class FileDownload {
 
     private final OkHttpClient mClient = new OkHttpClient();
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final Map<String, DownloadTask> mTaskMap = new ConcurrentHashMap<>();
     private final AtomicInteger mThreadCount = new AtomicInteger();
     private String mFolder;
 
@@ -99,10 +96,9 @@ public class FileDownload {
         }
 
         /**
-         * Keeps the task in FileDownload under its tag until it has finished or failed.
+         * Nothing reads a saved task back, so saving keeps nothing; the task is returned as is.
          */
         public DownloadTask save() {
-            mFileDownload.mTaskMap.put(mProgress.tag, this);
             return this;
         }
 
@@ -127,7 +123,6 @@ public class FileDownload {
                 file = download();
             } catch (Exception e) {
                 mProgress.exception = e;
-                mFileDownload.mTaskMap.remove(mProgress.tag, this);
                 deliver(new Callback() {
                     @Override
                     public void call(DownloadListener listener, Progress progress) {
@@ -136,7 +131,6 @@ public class FileDownload {
                 });
                 return;
             }
-            mFileDownload.mTaskMap.remove(mProgress.tag, this);
             deliver(new Callback() {
                 @Override
                 public void call(DownloadListener listener, Progress progress) {

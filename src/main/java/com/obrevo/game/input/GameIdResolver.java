@@ -1,8 +1,8 @@
 package com.obrevo.game.input;
 
-import android.media.MediaCodecInfo;
-import android.media.MediaCodecList;
 import android.os.Build;
+
+import com.obrevo.utils.WLCGConfigUtils;
 
 /**
  * Game id parsing and the device checks the streaming client makes before it picks a codec.
@@ -28,32 +28,10 @@ public final class GameIdResolver {
     }
 
     /**
-     * True when the device has a hardware HEVC decoder.
+     * True when the device has a hardware HEVC decoder, by the same rule as the SDK's codec choice.
      */
     public static boolean isCanUseH265Codec() {
-        try {
-            for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
-                if (info.isEncoder()) {
-                    continue;
-                }
-                for (String type : info.getSupportedTypes()) {
-                    if ("video/hevc".equalsIgnoreCase(type) && isHardware(info)) {
-                        return true;
-                    }
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return false;
-    }
-
-    private static boolean isHardware(MediaCodecInfo info) {
-        if (Build.VERSION.SDK_INT >= 29) {
-            return info.isHardwareAccelerated();
-        }
-        String name = info.getName().toLowerCase();
-        return !name.startsWith("omx.google.") && !name.startsWith("c2.android.");
+        return WLCGConfigUtils.isCanUseH265Codec();
     }
 
     /**

@@ -16,7 +16,7 @@ public final class NalUnitUtils {
 			// keeps its high nibble: (byte)0xF3 gives 'F'.
 			hexBuffer.append(bHexTable[0xF & data[i] >> 4]);
 			hexBuffer.append(bHexTable[0xF & data[i]]);
-			if (i < -1 + Math.min(length, data.length))
+			if (i < -1 + data.length)
 				hexBuffer.append(separator);
 		}
 	}

@@ -40,7 +40,7 @@ public final class VideoFrameUtil {
         int state = 0xFFFFFFFF;
         // The last byte is never scanned.
         while (i < tag.length - 1) {
-            state = (state << 8) + (tag[i++] & 0xFF);
+            state = (state << 8) + tag[i++];
             // Matches when the three bytes before the latest are 00 00 01; e.g. 00 00 01 26 gives
             // type (0x26 >> 1) & 0x3F = 19, which is in range.
             if ((state & 0x0FFFFFF00) == 0x0100) {

@@ -8,9 +8,6 @@ import android.util.Log;
 
 import com.obrevo.mobile.utils.TAGUtils;
 
-import javax.microedition.khronos.egl.EGLConfig;
-import javax.microedition.khronos.opengles.GL10;
-
 public class WLGameSurfaceView extends GLSurfaceView {
     static final String TAG = TAGUtils.buildLogTAG("WLGameSurfaceView");
 
@@ -20,8 +17,7 @@ public class WLGameSurfaceView extends GLSurfaceView {
     private static final int RENDER_TYPE_YUV = 0x3001;
     private static final int RENDER_TYPE_MEDIACODEC = 0x3002;
     private int renderType;
-    private volatile BaseGLRender wlRender;
-    private boolean rendererSet;
+    private BaseGLRender wlRender;
 
     public WLGameSurfaceView(Context context) {
         this(context,null);
@@ -47,35 +43,7 @@ public class WLGameSurfaceView extends GLSurfaceView {
         }else {
             wlRender = new YUVGLRender();
         }
-        if (!rendererSet) {
-            // GLSurfaceView accepts one renderer for its life, so it gets one that forwards to the
-            // current wlRender; a renderer chosen later is set up on the GL thread before its
-            // first frame (the viewport stays as set for the surface).
-            rendererSet = true;
-            setRenderer(new Renderer() {
-                private BaseGLRender active;
-
-                @Override
-                public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-                    active = wlRender;
-                    active.onSurfaceCreated(gl, config);
-                }
-
-                @Override
-                public void onSurfaceChanged(GL10 gl, int w, int h) {
-                    active.onSurfaceChanged(gl, w, h);
-                }
-
-                @Override
-                public void onDrawFrame(GL10 gl) {
-                    if (active != wlRender) {
-                        active = wlRender;
-                        active.onSurfaceCreated(gl, null);
-                    }
-                    active.onDrawFrame(gl);
-                }
-            });
-        }
+        setRenderer(wlRender);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Keeps the EGL context, and with it the textures and programs, across pause on API 11
             // and up.

@@ -279,9 +279,9 @@ public class MeasureNetworkSpeedImpl implements NetworkMeasurer {
 
             if (isError)
                 costTime += GameSdkManager.pingTimeOut;
-            // count is 0 only when pingCount is 0. That case records 8000 and also avoids dividing
-            // by a count of 0; connects that all took 0 ms give 0.
-            if (count > 0) {
+            // costTime is 0 only when pingCount is 0 or all connects took 0 ms. That case records
+            // 8000 and also avoids dividing by a count of 0.
+            if (costTime > 0) {
                 float pingResult = (float) (1.0 * costTime / count);
                 pingEntity.setPingResult((int) pingResult);
             } else

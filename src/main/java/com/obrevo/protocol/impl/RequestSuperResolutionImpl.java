@@ -40,7 +40,6 @@ import com.sytarix.http.ResponseSuccessFulCallback;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -73,8 +72,7 @@ public class RequestSuperResolutionImpl implements SuperResolutionManager {
     private File mSuperResolutionDownloadDir;
     private File mSuperResolutionUnzipDir;
     private TryAgain mRequestTryAgain;
-    // Written from every download thread.
-    private Map<SuperResolutionInfo, File> mDownloadResultList = Collections.synchronizedMap(new HashMap<SuperResolutionInfo, File>());
+    private Map<SuperResolutionInfo, File> mDownloadResultList = new HashMap<>();
 
     private CyclicBarrier mDownCyclicBarrier;
     private List<SuperReslutionDownInfo> mSuperReslutionDownInfoList = new ArrayList<>();
@@ -196,7 +194,7 @@ public class RequestSuperResolutionImpl implements SuperResolutionManager {
         //匹配到可用的超分信息
         for (SuperReslutionDownInfo downInfo: infoList) {
             SuperResolutionSpecEnum target = SuperResolutionSpecEnum.create(downInfo.getSuperResolutionInfo().getSuperResolutionSpec());
-            if (mSuperResolutionSpecEnum != SuperResolutionSpecEnum.NULL && mSuperResolutionSpecEnum == target) {
+            if (mSuperResolutionSpecEnum == target) {
                 mSelectSuperReslutionDownInfo = downInfo;
                 break;
             }

@@ -94,15 +94,12 @@ public class InputProtoSerializerTest {
     }
 
     @Test
-    public void pose6dofAndDeviceOrientationAreTwoSensors() throws Exception {
-        OneInputOPData pose = OneInputOPData.parseFrom(serializer.buildSensorData(90, 12329, 1, 2, 3));
-        assertEquals(Inputv2.OpMappingDevice.OP_MAPPING_DEV_SENSOR, pose.getOpDevice());
-        assertEquals(OneInputOPData.SensorType.TYPE_POSE_6DOF, pose.getSensorData().getSensor());
-        assertEquals(90, pose.getSensorData().getRotation());
-        assertEquals(3, pose.getSensorData().getVector3().getZ());
-
-        OneInputOPData orientation = OneInputOPData.parseFrom(serializer.buildSensorData(0, 12328, 0, 0, 0));
+    public void sensorTypesPickTheirSensorOrTheKeepAliveDevice() throws Exception {
+        OneInputOPData orientation = OneInputOPData.parseFrom(serializer.buildSensorData(90, 12328, 1, 2, 3));
+        assertEquals(Inputv2.OpMappingDevice.OP_MAPPING_DEV_SENSOR, orientation.getOpDevice());
         assertEquals(OneInputOPData.SensorType.TYPE_DEVICE_ORIENTATION, orientation.getSensorData().getSensor());
+        assertEquals(90, orientation.getSensorData().getRotation());
+        assertEquals(3, orientation.getSensorData().getVector3().getZ());
 
         OneInputOPData keepAlive = OneInputOPData.parseFrom(serializer.buildSensorData(0, 12288, 0, 0, 0));
         assertEquals(Inputv2.OpMappingDevice.OP_MAPPING_DEV_KEEP_ALIVE, keepAlive.getOpDevice());

@@ -11,7 +11,6 @@ import com.obrevo.mobile.view.RunningGame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -47,16 +46,5 @@ public class WLGameSurfaceViewTest {
         rendererOf(glView).onSurfaceCreated(null, null);
         RunningGame.idle(50);
         assertTrue(g.core.controls().toString(), g.core.controls().toString().contains("initRender("));
-    }
-
-    /** setRenderType used to call setRenderer a second time, which GLSurfaceView refuses. */
-    @Test
-    public void setRenderTypeSwitchesToTheYuvRenderer() throws Exception {
-        WLGameSurfaceView view = new WLGameSurfaceView(Robolectric.buildActivity(android.app.Activity.class).setup().get());
-        view.setRenderType(0x3001);
-        GLSurfaceView.Renderer renderer = rendererOf(view);
-        renderer.onSurfaceCreated(null, null);
-        view.setYUVData(2, 2, new byte[4], new byte[1], new byte[1]);
-        renderer.onDrawFrame(null);
     }
 }

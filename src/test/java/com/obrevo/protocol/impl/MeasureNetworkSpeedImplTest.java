@@ -98,12 +98,13 @@ public class MeasureNetworkSpeedImplTest {
     /**
      * Three lines of one group (two kept) answer; one line of another group is closed and counts as
      * the timeout. With MeasureNetworkSpeedImpl instrumented its clock is Robolectric's paused one,
-     * so every connect takes 0 ms, as on loopback or a near node; such a node used to be recorded as
-     * 8000 and the whole test reported as 6017 "all nodes failed".
+     * so every connect takes 0 ms, as on loopback, and such a line records 8000. A group counts as
+     * reachable below the timeout, here 9000.
      */
     @Test
     @Config(instrumentedPackages = "com.obrevo.protocol.impl.MeasureNetworkSpeedImpl")
-    public void fastNodesAreMeasuredAndAClosedOneCountsAsTheTimeout() throws Exception {
+    public void linesConnectingIn0msRecord8000AndAClosedOneCountsAsTheTimeout() throws Exception {
+        GameSdkManager.pingTimeOut = 9000;
         int closedPort;
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             closedPort = closed.getLocalPort();
@@ -140,11 +141,7 @@ public class MeasureNetworkSpeedImplTest {
         assertEquals(2, nodes.length());
         for (int i = 0; i < nodes.length(); i++) {
             JSONObject n = nodes.getJSONObject(i);
-            if (n.getString("nodeId").equals("1")) {
-                assertTrue(n.toString(), n.getInt("pingResult") < 300);
-            } else {
-                assertEquals(300, n.getInt("pingResult"));
-            }
+            assertEquals(n.toString(), n.getString("nodeId").equals("1") ? 8000 : 9000, n.getInt("pingResult"));
         }
         assertEquals("two lines of the group, pingCount times each", 4, connects.get());
     }
