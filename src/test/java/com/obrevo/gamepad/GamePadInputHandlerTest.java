@@ -1,12 +1,11 @@
 package com.obrevo.gamepad;
 
+import static com.obrevo.service.SdkTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowInputEvent;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 
 /**
@@ -69,21 +67,14 @@ public class GamePadInputHandlerTest {
         core = ((ShadowGameActivity) Shadow.extract(field.get(null))).getCore();
         GameDelegate.initSurfaceView(activity.getApplication(), activity, surfaceView, 18, new QuietListener());
         GameDelegate.connectServer("127.0.0.1", 9000, 0, "token-1", "", 18, 5000);
-        runFor(1500);
+        idle(1500);
         core.clearRecords();
     }
 
     @After
     public void disconnect() {
         GameDelegate.cusDisconnect();
-        runFor(200);
-    }
-
-    /** Runs the main looper 1 ms at a time, so the native pump GameActivity posts keeps running. */
-    private static void runFor(long ms) {
-        for (long i = 0; i < ms; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        }
+        idle(200);
     }
 
     private static KeyEvent keyFrom(InputDevice device, int action, int keyCode, int scanCode, int source) {

@@ -1,11 +1,11 @@
 package com.obrevo.mobile;
 
+import static com.obrevo.service.SdkTestSupport.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,7 +14,6 @@ import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -44,7 +43,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -240,18 +238,6 @@ public class GameActivitySessionTest {
             at += part.length;
         }
         return all;
-    }
-
-    /**
-     * Runs the main looper through {@code millis} ms, 1 ms at a time: GameActivity's native pump
-     * reposts itself every 1 ms and its doFrame every frame (the Choreographer is paused, so frames
-     * follow the clock); one long idleFor stops early behind a traversal's sync barrier.
-     */
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (long i = 0; i < millis; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        }
     }
 
     /**

@@ -1,12 +1,11 @@
 package com.obrevo.mobile;
 
+import static com.obrevo.service.SdkTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.SurfaceView;
 
 import com.obrevo.game.control.GameDelegate;
@@ -20,7 +19,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,7 +46,7 @@ public class NativeCoreStandInTest {
         core.clearRecords();
         GameDelegate.initSurfaceView(activity.getApplication(), activity, surfaceView, 18, listener);
         GameDelegate.connectServer("127.0.0.1", 9000, 0, "token-1", "", 18, 5000);
-        runFor(2500);
+        idle(2500);
 
         String[] initClient = core.commands("initClient").get(0);
         assertEquals("127.0.0.1", initClient[1]);
@@ -65,25 +63,14 @@ public class NativeCoreStandInTest {
 
         // A disconnect pauses the stream (SetEase(false)) and releases the client 150 ms later.
         GameDelegate.cusDisconnect();
-        runFor(200);
+        idle(200);
         assertTrue(core.controls().contains("SetEase(false)"));
         assertEquals(1, core.commands("release").size());
         int callbacks = core.callbacks().size();
         int frames = core.framesSent();
-        runFor(2000);
+        idle(2000);
         assertEquals(callbacks, core.callbacks().size());
         assertEquals(frames, core.framesSent());
-    }
-
-    /**
-     * Runs the main looper through {@code ms} milliseconds one at a time. A single idleFor stops
-     * early while a layout traversal holds a sync barrier at the head of the queue (it waits for
-     * the next paused vsync), which would starve the native pump GameActivity posts every 1 ms.
-     */
-    private static void runFor(long ms) {
-        for (long i = 0; i < ms; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        }
     }
 
     /** The stand-in bound to GameDelegate's GameActivity (its initPlug ran in the constructor). */

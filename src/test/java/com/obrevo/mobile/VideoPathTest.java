@@ -1,5 +1,6 @@
 package com.obrevo.mobile;
 
+import static com.obrevo.service.SdkTestSupport.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
-import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
@@ -39,11 +39,9 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.lang.reflect.Constructor;
 import java.nio.ByteBuffer;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.LockSupport;
@@ -117,13 +115,8 @@ public class VideoPathTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout layout = new FrameLayout(activity);
         activity.setContentView(layout);
-        Map<String, String> params = new HashMap<>();
+        Map<String, String> params = SdkTestSupport.launchParams();
         params.put("c", String.valueOf(codec));
-        params.put("gsIp", "127.0.0.1");
-        params.put("tcpPort", "1");
-        params.put("m", "token-v");
-        params.put("t", SdkTestSupport.TENANT);
-        params.put("u", "user-v");
         game.startGame(activity, layout, 1, SdkTestSupport.launchJson(params, "obrevo"), new WLCGGameListener() {
             @Override public void startGameError(int code, String message, String extra) { calls.add("error " + code); }
             @Override public void startGameInfo(int code, String info) { calls.add("info " + code); }
@@ -164,17 +157,6 @@ public class VideoPathTest {
         for (long ms = 0; ms < millis && !calls.contains("info 6090"); ms += 10) {
             idle(10);
             Thread.sleep(1);
-        }
-    }
-
-    /**
-     * Runs the main looper through {@code millis} ms, 1 ms at a time: GameActivity's native pump
-     * reposts itself every 1 ms and its doFrame every frame.
-     */
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (long i = 0; i < millis; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         }
     }
 

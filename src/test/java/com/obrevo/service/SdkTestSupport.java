@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -78,15 +79,36 @@ public final class SdkTestSupport {
                 // Its view may come from a test with another SurfaceView shadow; the session
                 // state is cleared before the view is released.
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            for (int i = 0; i < 10; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-            }
+            idle(10);
         }
         Field instance = GameDelegate.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         gameActivity.set(null, null);
+    }
+
+    /**
+     * Runs the main looper through the given milliseconds, 1 ms at a time: GameActivity's native
+     * pump reposts itself every 1 ms, and with a paused Choreographer its frames follow the clock.
+     * One long idleFor would stop early behind a layout traversal's sync barrier and starve the pump.
+     */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (long i = 0; i < millis; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        }
+    }
+
+    /** Launch parameters ("auth") of an H.264 game whose node is 127.0.0.1, port 1. */
+    public static Map<String, String> launchParams() {
+        Map<String, String> params = new HashMap<>();
+        params.put("c", "18");
+        params.put("gsIp", "127.0.0.1");
+        params.put("tcpPort", "1");
+        params.put("m", "token-c");
+        params.put("t", TENANT);
+        params.put("u", "user-c");
+        return params;
     }
 
     /** Init data as the host's PaaS hands it over: Base64(AES) of the JSON, keyed by the tenant. */

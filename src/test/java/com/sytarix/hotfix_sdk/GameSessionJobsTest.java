@@ -99,7 +99,7 @@ public class GameSessionJobsTest {
         game.onGamePadButton(0, KeyEvent.KEYCODE_BUTTON_SELECT, 0);
         game.onGamePadButton(0, KeyEvent.KEYCODE_BUTTON_SELECT, 1);
         game.onGamePadButton(0, KeyEvent.KEYCODE_BUTTON_L1, 1);
-        StandInSession.idle(600);
+        SdkTestSupport.idle(600);
 
         assertTrue(listener.calls.contains("stats"));
         assertEquals(Arrays.asList("gameData state", "cursorData 1 cursor-image 12", "vibration 1 100 200"), listener.details);
@@ -141,18 +141,18 @@ public class GameSessionJobsTest {
 
         // 16:9 inside the 320x414 (portrait) game layout.
         game.setVideoScreen(1);
-        StandInSession.idle(20);
+        SdkTestSupport.idle(20);
         ViewGroup.LayoutParams params = session.layout.getChildAt(0).getLayoutParams();
         assertEquals(225, params.width);
         assertEquals(414, params.height);
 
         // Only every second statistics sample goes to the host.
         game.setReceiveDateTime(session.app, 2);
-        StandInSession.idle(5);
+        SdkTestSupport.idle(5);
         int samples = statisticsSamples(core);
         int forwarded = count(session.listener.calls, "stats");
         StandInSession.pump(15000, () -> statisticsSamples(core) >= samples + 4);
-        StandInSession.idle(5);
+        SdkTestSupport.idle(5);
         assertEquals(4, statisticsSamples(core) - samples);
         assertEquals(2, count(session.listener.calls, "stats") - forwarded);
     }
@@ -196,7 +196,7 @@ public class GameSessionJobsTest {
         } finally {
             game.openNewInputMethod(false);
         }
-        StandInSession.idle(100);
+        SdkTestSupport.idle(100);
 
         List<String> received = new ArrayList<>();
         for (WLCGCore.Input input : core.inputs()) {
@@ -249,7 +249,7 @@ public class GameSessionJobsTest {
         WLCGCore core = session.core;
         StandInSession.pump(15000, () -> confirmed(core, 1));
         // The resend timer runs every 2 s; a confirmed entry is not sent again.
-        StandInSession.idle(4500);
+        SdkTestSupport.idle(4500);
 
         assertEquals(1, core.dataSent().size());
         WLCGCore.GameDataSent sent = core.dataSent().get(0);
@@ -266,7 +266,7 @@ public class GameSessionJobsTest {
         game.sendMSGToGame("hello");
         game.sendStrToClipboard("clip");
         game.sendDataToGame(new byte[16], 2_000_000);
-        StandInSession.idle(20);
+        SdkTestSupport.idle(20);
 
         assertEquals(Arrays.asList("hello"), core.strings());
         assertEquals(Arrays.asList("ClipBoard(clip)"), session.commands("ClipBoard"));
@@ -322,7 +322,7 @@ public class GameSessionJobsTest {
 
         StandInSession.gameActivity().MsgFromCpp("onDisconnect", "", "", "");
         StandInSession.pump(15000, () -> !session.listener.errors.isEmpty());
-        StandInSession.idle(5500);
+        SdkTestSupport.idle(5500);
 
         assertEquals(Arrays.asList(6075), session.listener.errors);
         assertFalse(session.listener.infos.contains(6105));

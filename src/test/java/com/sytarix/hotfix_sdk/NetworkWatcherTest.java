@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.obrevo.service.SdkTestSupport;
 import com.sytarix.bridge.listener.WLCGResultListener;
 
 import org.junit.After;
@@ -52,7 +53,7 @@ public class NetworkWatcherTest {
 
         session.backend.setStatus("/config", 0);
         connectivityChanges();
-        StandInSession.idle(2900);
+        SdkTestSupport.idle(2900);
         assertEquals(failed, session.nodeConfigRequests());
         StandInSession.pump(15000, () -> session.nodeConfigRequests() > failed);
         StandInSession.pump(200, () -> false);
@@ -81,7 +82,7 @@ public class NetworkWatcherTest {
         session.game.unRegisterEvent();
         session.backend.setStatus("/config", 0);
         connectivityChanges();
-        StandInSession.idle(3500);
+        SdkTestSupport.idle(3500);
         StandInSession.pump(500, () -> false);
 
         assertEquals(failed, session.nodeConfigRequests());

@@ -102,7 +102,7 @@ public class NodeListTest {
         StandInSession.pump(15000, () -> session.nodeConfigRequests() >= 2);
 
         session.game.getNodeList(listener);
-        StandInSession.idle(5900);
+        SdkTestSupport.idle(5900);
         assertTrue(answers.toString(), answers.isEmpty());
         StandInSession.pump(15000, () -> !answers.isEmpty());
 

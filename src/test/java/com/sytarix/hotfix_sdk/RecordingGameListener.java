@@ -7,10 +7,10 @@ import java.util.Arrays;
 import java.util.List;
 
 /** A host's game listener that records each callback as one line. */
-class RecordingGameListener implements WLCGGameListener {
-    final List<String> calls = new ArrayList<>();
-    final List<Integer> errors = new ArrayList<>();
-    final List<Integer> infos = new ArrayList<>();
+public class RecordingGameListener implements WLCGGameListener {
+    public final List<String> calls = new ArrayList<>();
+    public final List<Integer> errors = new ArrayList<>();
+    public final List<Integer> infos = new ArrayList<>();
 
     @Override public void startGameError(int code, String message, String extra) { errors.add(code); calls.add("error " + code + " " + message); }
     @Override public void startGameInfo(int code, String info) { infos.add(code); calls.add("info " + code); }

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -128,13 +127,8 @@ final class StandInSession {
 
     /** The launch parameters ("auth") of a game on the stand-in nodes. */
     Map<String, String> launchParams() {
-        Map<String, String> params = new HashMap<>();
-        params.put("c", "18");
-        params.put("gsIp", "127.0.0.1");
+        Map<String, String> params = SdkTestSupport.launchParams();
         params.put("tcpPort", String.valueOf(backend.nodePort()));
-        params.put("m", "token-h");
-        params.put("t", SdkTestSupport.TENANT);
-        params.put("u", "user-h");
         params.put("r", "record-h");
         params.put("g", "game-h");
         return params;
@@ -188,7 +182,7 @@ final class StandInSession {
         try {
             if (GameSdkManager.getInstance().gameAdapter != null) {
                 game.exitGame();
-                idle(50);
+                SdkTestSupport.idle(50);
             }
         } finally {
             game.unRegisterEvent();
@@ -262,11 +256,4 @@ final class StandInSession {
         } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
     }
 
-    /** Advances the main looper's clock by millis, 1 ms at a time (GameActivity's pump runs every 1 ms). */
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (long i = 0; i < millis; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        }
-    }
 }

@@ -10,6 +10,7 @@ import com.obrevo.protocol.SuperResolutionSoLoader;
 import com.obrevo.protocol.impl.RequestSuperResolutionImpl;
 import com.obrevo.protocol.impl.RequestSuperResolutionSoImpl;
 import com.obrevo.service.GameSdkManager;
+import com.obrevo.service.SdkTestSupport;
 import com.obrevo.service.ServiceManager;
 
 import org.json.JSONObject;
@@ -86,7 +87,7 @@ public class SuperResolutionTest {
         core.clearRecords();
 
         session.game.openSuperResolution(true);
-        StandInSession.idle(50);
+        SdkTestSupport.idle(50);
 
         // Model "1": a 1280x720 stream for a 1920x1080 game.
         assertEquals(1, session.commands("ResizeTexture").size());

@@ -1,5 +1,6 @@
 package com.sytarix.hotfix_sdk;
 
+import static com.obrevo.service.SdkTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.PixelFormat;
-import android.os.Looper;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
-import com.obrevo.game.control.GameDelegate;
 import com.obrevo.mobile.WLCGCore;
 import com.obrevo.playgame.wl.WLCGAdapter;
 import com.obrevo.service.GameSdkManager;
@@ -31,11 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * J9 exit and J10 pause/resume of a running game, and what the SDK layer hands on during it
@@ -50,11 +45,6 @@ public class WLCGGameSessionTest {
 
     @Before
     public void startAGame() throws Exception {
-        // GameDelegate holds one streaming client per process; a new one is made so that a session
-        // another test left open does not carry over.
-        Field delegate = GameDelegate.class.getDeclaredField("instance");
-        delegate.setAccessible(true);
-        delegate.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         SdkTestSupport.freshManager(app);
         game = new WLCGGameImpl();
@@ -64,14 +54,7 @@ public class WLCGGameSessionTest {
         FrameLayout layout = new FrameLayout(activity);
         activity.setContentView(layout);
         listener = new RecordingGameListener();
-        Map<String, String> params = new HashMap<>();
-        params.put("c", "18");
-        params.put("gsIp", "127.0.0.1");
-        params.put("tcpPort", "1");
-        params.put("m", "token-c");
-        params.put("t", SdkTestSupport.TENANT);
-        params.put("u", "user-c");
-        game.startGame(activity, layout, 1, SdkTestSupport.launchJson(params, "obrevo"), listener);
+        game.startGame(activity, layout, 1, SdkTestSupport.launchJson(SdkTestSupport.launchParams(), "obrevo"), listener);
         // The ISP query fails on an OkHttp thread; its answer starts the connect on the main thread.
         long deadline = System.currentTimeMillis() + 20000;
         while (!game.isUDPConnected() && System.currentTimeMillis() < deadline) {
@@ -91,18 +74,6 @@ public class WLCGGameSessionTest {
         if (game != null) {
             game.exitGame();
             idle(0);
-        }
-    }
-
-    /**
-     * Runs the main looper through the given milliseconds 1 ms at a time: GameActivity's native
-     * pump reposts itself every 1 ms and its frame callback every frame (the Choreographer is
-     * paused, so frames follow the clock).
-     */
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (long i = 0; i < millis; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         }
     }
 

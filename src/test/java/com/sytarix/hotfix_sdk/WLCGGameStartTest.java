@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 
 /** J7: startGame's checks of the launch JSON, and the "ali" provider that this version refuses. */
@@ -46,17 +45,6 @@ public class WLCGGameStartTest {
         listener = new RecordingGameListener();
     }
 
-    private static Map<String, String> launchParams() {
-        Map<String, String> params = new HashMap<>();
-        params.put("c", "18");
-        params.put("gsIp", "127.0.0.1");
-        params.put("tcpPort", "1");
-        params.put("m", "token-c");
-        params.put("t", SdkTestSupport.TENANT);
-        params.put("u", "user-c");
-        return params;
-    }
-
     private static String sealed(String text) throws Exception {
         return WLCGENCUtils.encryptByAES(text, null, EncryptModeEnum.ONLY_AESKEY, Base64ModeEnum.DECRYPT_DATA_FROM_PAAS);
     }
@@ -65,14 +53,14 @@ public class WLCGGameStartTest {
     public void eachFaultOfTheLaunchIsAnsweredWithItsCode() throws Exception {
         game.init(app, SdkTestSupport.TENANT, SdkTestSupport.initData(SdkTestSupport.TENANT, SdkTestSupport.closedLoopbackUrl()));
 
-        game.startGame(activity, null, 1, SdkTestSupport.launchJson(launchParams(), "obrevo"), listener);
+        game.startGame(activity, null, 1, SdkTestSupport.launchJson(SdkTestSupport.launchParams(), "obrevo"), listener);
         game.startGame(activity, layout, 1, new JSONObject().put("verify", "v").toString(), listener);
-        String auth = sealed(new JSONObject(launchParams()).toString());
+        String auth = sealed(new JSONObject(SdkTestSupport.launchParams()).toString());
         game.startGame(activity, layout, 1, new JSONObject().put("auth", auth).put("verify", "wrong").toString(), listener);
         String notJson = sealed("c=18");
         game.startGame(activity, layout, 1, new JSONObject().put("auth", notJson)
                 .put("verify", WLCGMD5Utils.md5(notJson)).toString(), listener);
-        Map<String, String> noCodec = launchParams();
+        Map<String, String> noCodec = SdkTestSupport.launchParams();
         noCodec.remove("c");
         game.startGame(activity, layout, 1, SdkTestSupport.launchJson(noCodec, "obrevo"), listener);
 
@@ -84,7 +72,7 @@ public class WLCGGameStartTest {
     public void aLaunchAfterAnInitWithTheWrongKeyIsRefusedWith6108() throws Exception {
         game.init(app, SdkTestSupport.TENANT, SdkTestSupport.initData("another-tenant", SdkTestSupport.closedLoopbackUrl()));
 
-        game.startGame(activity, layout, 1, SdkTestSupport.launchJson(launchParams(), "obrevo"), listener);
+        game.startGame(activity, layout, 1, SdkTestSupport.launchJson(SdkTestSupport.launchParams(), "obrevo"), listener);
 
         assertEquals(Collections.singletonList(6108), listener.errors);
     }
@@ -93,7 +81,7 @@ public class WLCGGameStartTest {
     public void theAliProviderIsRefusedWith6109AndStartsNoStream() throws Exception {
         game.init(app, SdkTestSupport.TENANT, SdkTestSupport.initData(SdkTestSupport.TENANT, SdkTestSupport.closedLoopbackUrl()));
 
-        game.startGame(activity, layout, 1, SdkTestSupport.launchJson(launchParams(), "ali"), listener);
+        game.startGame(activity, layout, 1, SdkTestSupport.launchJson(SdkTestSupport.launchParams(), "ali"), listener);
 
         assertEquals(Collections.singletonList(6109), listener.errors);
         assertTrue(listener.calls.contains("error 6109 MockAliAdapter"));
@@ -105,11 +93,11 @@ public class WLCGGameStartTest {
     public void withVerificationOnTheSameLaunchTwiceIsRefusedWith6120() throws Exception {
         game.init(app, SdkTestSupport.TENANT, SdkTestSupport.initData(SdkTestSupport.TENANT, SdkTestSupport.closedLoopbackUrl()));
         game.openVerificationForLastGameData(true);
-        String launch = SdkTestSupport.launchJson(launchParams(), "ali");
+        String launch = SdkTestSupport.launchJson(SdkTestSupport.launchParams(), "ali");
 
         game.startGame(activity, layout, 1, launch, listener);
         game.startGame(activity, layout, 1, launch, listener);
-        Map<String, String> another = launchParams();
+        Map<String, String> another = SdkTestSupport.launchParams();
         another.put("r", "record-2");
         game.startGame(activity, layout, 1, SdkTestSupport.launchJson(another, "ali"), listener);
 

@@ -41,7 +41,7 @@ public class DevInfoPresenterTest {
         String info = ((TextView) panel.findViewById(R.id.tv_version_info)).getText().toString();
         assertTrue(info, info.startsWith("星河调度 V4.6.0_240319_26.1.0\n游戏时长:"));
         // The host's listener still gets every callback through the panel's presenter.
-        assertTrue(g.calls.toString(), g.calls.contains("screen"));
+        assertTrue(g.listener.calls.toString(), g.listener.calls.contains("screen"));
     }
 
     @Test
@@ -51,6 +51,6 @@ public class DevInfoPresenterTest {
         g.start();
 
         assertNull(panelIn((ViewGroup) g.activity.findViewById(android.R.id.content)));
-        assertTrue(g.calls.toString(), g.calls.contains("screen"));
+        assertTrue(g.listener.calls.toString(), g.listener.calls.contains("screen"));
     }
 }

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.view.View;
 
 import com.obrevo.mobile.view.RunningGame;
+import com.obrevo.service.SdkTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +45,7 @@ public class WLGameSurfaceViewTest {
         // The GL thread's surface callback: MediaCodecGLRender hands its Surface to GameActivity,
         // which binds it as the render target of the stream.
         rendererOf(glView).onSurfaceCreated(null, null);
-        RunningGame.idle(50);
+        SdkTestSupport.idle(50);
         assertTrue(g.core.controls().toString(), g.core.controls().toString().contains("initRender("));
     }
 }

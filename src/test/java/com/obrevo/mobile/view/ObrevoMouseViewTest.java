@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.obrevo.game.R;
+import com.obrevo.service.SdkTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,7 @@ public class ObrevoMouseViewTest {
         RunningGame.touch(v, MotionEvent.ACTION_DOWN, x, y);
         RunningGame.touch(v, MotionEvent.ACTION_UP, x, y);
         // GameActivity sends releases 40 ms late.
-        RunningGame.idle(50);
+        SdkTestSupport.idle(50);
     }
 
     private static String mouse(int op, String state, int x, int y) {
@@ -49,7 +50,7 @@ public class ObrevoMouseViewTest {
     private static ObrevoMouseView shown(RunningGame g) {
         ObrevoMouseView view = new ObrevoMouseView(g.activity);
         g.root.addView(view);
-        RunningGame.idle(50);
+        SdkTestSupport.idle(50);
         return view;
     }
 
@@ -61,7 +62,7 @@ public class ObrevoMouseViewTest {
         View pad = view.findViewById(R.id.fangxiang_view);
         RunningGame.touch(pad, MotionEvent.ACTION_DOWN, 100, 100);
         RunningGame.touch(pad, MotionEvent.ACTION_UP, 100, 100);
-        RunningGame.idle(50);
+        SdkTestSupport.idle(50);
         tap(view.findViewById(R.id.obrevo_game_btn_mouse_X));
         // Wheel-down is tapped where it shows, through the overlay, beside Space.
         View down = view.findViewById(R.id.obrevo_game_button_mouse_downslide);
@@ -74,7 +75,7 @@ public class ObrevoMouseViewTest {
         View stick = view.findViewById(R.id.obrevo_game_button_wsad);
         RunningGame.touch(stick, MotionEvent.ACTION_DOWN, stick.getWidth() / 2f, 0);   // up: W
         RunningGame.touch(stick, MotionEvent.ACTION_UP, stick.getWidth() / 2f, 0);
-        RunningGame.idle(50);
+        SdkTestSupport.idle(50);
 
         assertEquals(Arrays.asList(
                 mouse(516, "DEFAULT", 100, 100), mouse(512, "DOWN", 100, 100), mouse(512, "UP", 100, 100),  // left click
@@ -97,10 +98,10 @@ public class ObrevoMouseViewTest {
         View pad = view.findViewById(R.id.fangxiang_view);
         RunningGame.touch(pad, MotionEvent.ACTION_DOWN, 100, 100);
         RunningGame.touch(pad, MotionEvent.ACTION_UP, 100, 100);
-        RunningGame.idle(50);
+        SdkTestSupport.idle(50);
         tap(right);
         int offImage = shadowOf(right.getBackground()).getCreatedFromResId();
-        RunningGame.idle(50);
+        SdkTestSupport.idle(50);
 
         assertEquals(R.drawable.obrevo_game_mouse_button_right_on, onImage);
         assertEquals(R.drawable.obrevo_game_mouse_button_right, offImage);
@@ -121,7 +122,7 @@ public class ObrevoMouseViewTest {
             middle.dispatchTouchEvent(e);
             e.recycle();
         }
-        RunningGame.idle(50);
+        SdkTestSupport.idle(50);
 
         assertEquals(Arrays.asList(mouse(516, "DEFAULT", 300, 200), mouse(513, "DOWN", 300, 200), mouse(513, "UP", 300, 200)),
                 g.inputs());
@@ -146,13 +147,13 @@ public class ObrevoMouseViewTest {
         activity.setContentView(root);
         ObrevoMouseView view = new ObrevoMouseView(activity);
         root.addView(view);
-        RunningGame.idle(50);
+        SdkTestSupport.idle(50);
 
         view.setMOVE(true);
         View x = view.findViewById(R.id.obrevo_game_btn_mouse_X);
         RunningGame.touch(x, MotionEvent.ACTION_DOWN, 10, 10);
         RunningGame.touch(x, MotionEvent.ACTION_MOVE, -200, -100);
-        RunningGame.idle(50);
+        SdkTestSupport.idle(50);
         int savedLeft = x.getLeft();
         int savedTop = x.getTop();
         tap(view.findViewById(R.id.save_btn));
@@ -161,7 +162,7 @@ public class ObrevoMouseViewTest {
         root.removeView(view);
         ObrevoMouseView again = new ObrevoMouseView(activity);
         root.addView(again);
-        RunningGame.idle(50);
+        SdkTestSupport.idle(50);
         RelativeLayout.LayoutParams restored = (RelativeLayout.LayoutParams) again.findViewById(R.id.obrevo_game_btn_mouse_X).getLayoutParams();
         assertEquals(Arrays.asList(savedLeft, savedTop), Arrays.asList(restored.leftMargin, restored.topMargin));
 

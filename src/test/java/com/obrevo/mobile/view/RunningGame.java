@@ -1,10 +1,7 @@
 package com.obrevo.mobile.view;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,18 +9,15 @@ import android.widget.FrameLayout;
 
 import com.obrevo.mobile.WLCGCore;
 import com.obrevo.service.SdkTestSupport;
-import com.sytarix.bridge.listener.WLCGGameListener;
+import com.sytarix.hotfix_sdk.RecordingGameListener;
 import com.sytarix.hotfix_sdk.container.WLCGGameImpl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Test set-up: a game started the way a host starts it (init, then startGame into a FrameLayout
@@ -38,7 +32,8 @@ public final class RunningGame {
     /** The game's container, given to startGame. */
     public final FrameLayout layout;
     public final WLCGGameImpl game;
-    public final List<String> calls = new ArrayList<>();
+    /** The host's listener given to startGame. */
+    public final RecordingGameListener listener = new RecordingGameListener();
     public WLCGCore core;
 
     public RunningGame() throws Exception {
@@ -47,7 +42,7 @@ public final class RunningGame {
         game = new WLCGGameImpl();
         game.init(app, SdkTestSupport.TENANT, SdkTestSupport.initData(SdkTestSupport.TENANT, SdkTestSupport.closedLoopbackUrl()));
         // GameActivity's doFrame reposts itself every frame; a paused Choreographer runs frames
-        // only as the clock advances (see idle).
+        // only as the clock advances (see SdkTestSupport.idle).
         ShadowChoreographer.setPaused(true);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         root = new FrameLayout(activity);
@@ -58,46 +53,16 @@ public final class RunningGame {
 
     /** Starts the game and runs it until the stream is up; returns this. */
     public RunningGame start() throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("c", "18");
-        params.put("gsIp", "127.0.0.1");
-        params.put("tcpPort", "1");
-        params.put("m", "token-b");
-        params.put("t", SdkTestSupport.TENANT);
-        params.put("u", "user-b");
-        game.startGame(activity, layout, 1, SdkTestSupport.launchJson(params, "obrevo"), new WLCGGameListener() {
-            @Override public void startGameError(int code, String message, String extra) { calls.add("error " + code); }
-            @Override public void startGameInfo(int code, String info) { calls.add("info " + code); }
-            @Override public void startGameScreen() { calls.add("screen"); }
-            @Override public void showConfigView() { }
-            @Override public void videoCodecError(String error) { }
-            @Override public void showGameStatisticsData(String data) { }
-            @Override public void OnGamePadVibration(int index, int leftMotor, int rightMotor) { }
-            @Override public void onGameData(byte[] data) { }
-            @Override public void onCursorData(int cursorId, String cursorData, int length) { }
-            @Override public void onCursorPos(int x, int y) { }
-            @Override public void onServerMessage(String[] messages) { }
-        });
+        game.startGame(activity, layout, 1, SdkTestSupport.launchJson(SdkTestSupport.launchParams(), "obrevo"), listener);
         for (int i = 0; i < 300 && !game.isUDPConnected(); i++) {
             Thread.sleep(5);
-            idle(10);
+            SdkTestSupport.idle(10);
         }
         // GameDelegate's GameActivity outlives a test: these views' tests read the old framing.
         game.openNewInputMethod(false);
         core = WLCGCore.current();
         core.clearRecords();
         return this;
-    }
-
-    /**
-     * Runs the main looper through the given milliseconds, 1 ms at a time (GameActivity's native
-     * pump reposts itself every 1 ms).
-     */
-    public static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (long i = 0; i < millis; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        }
     }
 
     /** Dispatches one touch event to the view. */

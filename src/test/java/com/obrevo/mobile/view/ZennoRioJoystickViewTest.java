@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.obrevo.game.R;
+import com.obrevo.service.SdkTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,7 @@ public class ZennoRioJoystickViewTest {
         RunningGame g = new RunningGame().start();
         ZennoRioJoystickView pad = new ZennoRioJoystickView(g.activity);
         g.root.addView(pad);
-        RunningGame.idle(50);
+        SdkTestSupport.idle(50);
         pad.setUserIndex(1);
 
         tap(pad.findViewById(R.id.obrevo_game_button_A));
@@ -45,7 +46,7 @@ public class ZennoRioJoystickViewTest {
         View dpad = pad.findViewById(R.id.obrevo_game_button_shizi);
         RunningGame.touch(dpad, MotionEvent.ACTION_DOWN, dpad.getWidth() / 2f, 0);                     // up
         RunningGame.touch(dpad, MotionEvent.ACTION_UP, dpad.getWidth() / 2f, 0);
-        RunningGame.idle(20);
+        SdkTestSupport.idle(20);
 
         String user1 = "Input: opDevice: 3 xinputUserIndex: 1 ";
         assertEquals(Arrays.asList(
@@ -68,7 +69,7 @@ public class ZennoRioJoystickViewTest {
                 .commit();
         ZennoRioJoystickView pad = new ZennoRioJoystickView(activity);
         root.addView(pad);
-        RunningGame.idle(50);
+        SdkTestSupport.idle(50);
 
         RelativeLayout.LayoutParams start = (RelativeLayout.LayoutParams) pad.findViewById(R.id.obrevo_game_button_START).getLayoutParams();
         assertEquals(Arrays.asList(300, 40, 90, 30), Arrays.asList(start.leftMargin, start.topMargin, start.width, start.height));
