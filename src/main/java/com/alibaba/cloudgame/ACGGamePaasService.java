@@ -30,7 +30,6 @@ import com.alibaba.cloudgame.model.CGGameSensorObj;
 import com.alibaba.cloudgame.plugin.CGPluginManager;
 import com.alibaba.cloudgame.plugin.PluginRecord;
 import com.alibaba.cloudgame.plugin.event.CGGameEventAdapter;
-import com.alibaba.cloudgame.service.CGTaskExecutorsService;
 import com.alibaba.cloudgame.service.CloudGameService;
 import com.alibaba.cloudgame.service.event.CGGameEventReportAdapter;
 import com.alibaba.cloudgame.service.event.CGGameEventUtil;
@@ -205,10 +204,10 @@ public class ACGGamePaasService {
         mCGPluginManager = CGPluginManager.getInstance(context, mPluginCallBack);
         CloudGameService.registerService(CGPluginManagerProtocol.class, mCGPluginManager);
         if (mContext != null) {
-            // The WebView user agent is read once in the background and stored under
+            // The WebView user agent is read once on the main thread and stored under
             // "wv_user_agent". A null agent is stored as "", and the value is only read on KITKAT
             // or later.
-            CGTaskExecutorsService.getInstance().submit(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 final Context context;
                 {
                     context = mContext;
@@ -791,12 +790,16 @@ public class ACGGamePaasService {
         // 物理手柄配置是物理手柄，且是手柄keycode区间，且不是键盘设备，输出到gameCore
         if (getHidConfig(CGHid.HID_PHYSICAL.getDesc()) && isGamePadKeyCodeRange(keyCode) && !isKeyboardDevice(keyEvent)) {
             CGGamePadServerProtocol gamePadServer = (CGGamePadServerProtocol) CloudGameService.getService(CGGamePadServerProtocol.class);
-            gamePadServer.dispatchKeyEventGP(keyEvent, mPlayerIndex, CGHid.HID_PHYSICAL.getDesc());
+            if (gamePadServer != null) {
+                gamePadServer.dispatchKeyEventGP(keyEvent, mPlayerIndex, CGHid.HID_PHYSICAL.getDesc());
+            }
             // 配置中键盘有配置且是键盘keycode，或者鼠标有配置(keyboard优先)，输出到键盘
         } else if ((getHidConfig(CGHid.HID_KEYBOARD.getDesc()) && isKeyboardCodeRange(keyCode)
                 || getHidConfig(CGHid.HID_MOUSE.getDesc()))) {
             CGKeyboardMouseServerProtocol kmServer = (CGKeyboardMouseServerProtocol) CloudGameService.getService(CGKeyboardMouseServerProtocol.class);
-            kmServer.dispatchKeyEventKeyboard(keyEvent);
+            if (kmServer != null) {
+                kmServer.dispatchKeyEventKeyboard(keyEvent);
+            }
         }
     }
 
