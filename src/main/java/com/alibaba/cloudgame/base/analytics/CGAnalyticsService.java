@@ -54,6 +54,7 @@ public class CGAnalyticsService {
         if (context != null)
         mContext = context.getApplicationContext();
         mAccessKey = accessKey;
+        mSdkVersion = sdkVersion;
         // Every chain, record and request id starts with this utdid, so it must be set before any
         // id is generated.
         mUtdid = com.ta.utdid2.device.a.getUtdid(context);
@@ -178,12 +179,12 @@ public class CGAnalyticsService {
         return mUtdid + getTimeStampFormatTimeString() + mRequestIdIndexAtomicInteger.getAndIncrement();
     }
 
-    String getGenerateRecordId() {
+    synchronized String getGenerateRecordId() {
         mRecordIdIndex += 1;
         return mUtdid + getTimeStampFormatTimeString() + mRecordIdIndex;
     }
 
-    String getTimeStampFormatTimeString() {
+    synchronized String getTimeStampFormatTimeString() {
         // Created lazily so ids still format correctly if init was never called.
         if (mSimpleDateFormat == null) {
             mSimpleDateFormat = new SimpleDateFormat(CONST_TIME_STAMP_FORMAT, Locale.CHINA);
