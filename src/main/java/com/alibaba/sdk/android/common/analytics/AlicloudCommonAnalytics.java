@@ -251,7 +251,7 @@ public class AlicloudCommonAnalytics {
         } else if (value instanceof Boolean) {
             sub.put("value", value);
         } else {
-            sub.put("value", JSON.toJSON(value).toString());
+            sub.put("value", String.valueOf(JSON.toJSON(value)));
         }
     }
 
