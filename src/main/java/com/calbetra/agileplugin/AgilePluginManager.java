@@ -92,7 +92,7 @@ public class AgilePluginManager {
      */
     private HashSet<String> mIgnoredPlugins = new HashSet<String>();
 
-    private static AgilePluginManager sInstance;
+    private static volatile AgilePluginManager sInstance;
 
     private ClassLoader mClassLoader;
     private Application mHostApplication;
@@ -215,6 +215,13 @@ public class AgilePluginManager {
             registerPlugins(IntentHelper.loadPluginInfos(application), application, classLoader);
         } catch (Exception e) {
             mInitException = new AgilePluginException(-300, e);
+            synchronized (mPlugins) {
+                for (PendingInit pendingInit : mPendingInits) {
+                    runInstall(pendingInit.name, pendingInit.mStep, pendingInit.mInitListener,
+                            pendingInit.mUpdateListener);
+                }
+                mPendingInits.clear();
+            }
         }
     }
 
@@ -318,7 +325,10 @@ public class AgilePluginManager {
     private void runInstall(final String pluginName, final InstallStep stopStep,
                             final PluginInitListener pluginInitListener,
                             final UpdateListener pluginUpdateListener) {
-        final PluginRecord plugin = mPlugins.get(pluginName);
+        final PluginRecord plugin;
+        synchronized (mPlugins) {
+            plugin = mPlugins.get(pluginName);
+        }
         // The failure wraps mInitException, which is null unless loading the plugin infos failed
         // during initialize.
         if (plugin == null) {
