@@ -30,7 +30,7 @@ public class DynamicProxyProvider extends ContentProvider {
 
     private Map<String, ContentProvider> providerCache = new HashMap<String, ContentProvider>();
 
-    private ContentProvider getPluginProvider(Uri uri) {
+    private synchronized ContentProvider getPluginProvider(Uri uri) {
         if(uri == null) {
             PluginLog.e(TAG, "getPluginProvider uri null!");
             return null;
@@ -110,7 +110,7 @@ public class DynamicProxyProvider extends ContentProvider {
         if(pluginUri == null) {
             return null;
         }
-        return new ProviderRef(provider, uri);
+        return new ProviderRef(provider, pluginUri);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class DynamicProxyProvider extends ContentProvider {
         String authority = pathSegments.get(1);
         String uriString = uri.toString();
         int index = uriString.indexOf(authority);
-        uriString = uriString.substring(index + authority.length());
+        uriString = uriString.substring(index);
         uriString = "content://" + uriString;
         return Uri.parse(uriString);
     }
