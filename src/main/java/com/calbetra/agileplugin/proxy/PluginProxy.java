@@ -163,8 +163,8 @@ public class PluginProxy {
 
     /**
      * True only if className is a declared activity, service, receiver or provider of the plugin.
-     * A missing plugin or package info, or any exception such as a null component array, yields
-     * false.
+     * A missing plugin or package info, or any exception, yields false. A null component array is
+     * skipped.
      */
     private static boolean hasComponentInfo(String pluginName, String className) {
         try {
@@ -176,22 +176,22 @@ public class PluginProxy {
             if (packageInfo == null) {
                 return false;
             }
-            for (ActivityInfo ai : packageInfo.activities) {
+            for (ActivityInfo ai : packageInfo.activities != null ? packageInfo.activities : new ActivityInfo[0]) {
                 if (ai.name.equals(className)) {
                     return true;
                 }
             }
-            for (ServiceInfo si : packageInfo.services) {
+            for (ServiceInfo si : packageInfo.services != null ? packageInfo.services : new ServiceInfo[0]) {
                 if (si.name.equals(className)) {
                     return true;
                 }
             }
-            for (ActivityInfo ai : packageInfo.receivers) {
+            for (ActivityInfo ai : packageInfo.receivers != null ? packageInfo.receivers : new ActivityInfo[0]) {
                 if (ai.name.equals(className)) {
                     return true;
                 }
             }
-            for (ProviderInfo pi : packageInfo.providers) {
+            for (ProviderInfo pi : packageInfo.providers != null ? packageInfo.providers : new ProviderInfo[0]) {
                 if (pi.name.equals(className)) {
                     return true;
                 }
