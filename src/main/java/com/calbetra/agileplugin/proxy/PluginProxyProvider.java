@@ -28,7 +28,7 @@ public abstract class PluginProxyProvider extends ContentProvider {
     // real provider object in plugin.
     private ContentProvider mRealProviderObject;
 
-    private boolean mInitSuccess = false;
+    private volatile boolean mInitSuccess = false;
 
     private ProviderInfo mProviderInfo = null;
     private PluginProxy mPluginProxy;
@@ -168,6 +168,6 @@ public abstract class PluginProxyProvider extends ContentProvider {
             throw new FileNotFoundException("No files supported by provider at "
                     + uri);
         }
-        return mRealProviderObject.openFile(uri, mode);
+        return mRealProviderObject.openFile(uri, mode, signal);
     }
 }
