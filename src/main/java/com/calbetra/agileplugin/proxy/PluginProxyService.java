@@ -350,12 +350,17 @@ public abstract class PluginProxyService extends Service {
          * reply. A null binder drops the transaction.
          */
         void execute(Service obj, ClassLoader classLoader) throws RemoteException {
-            IntentHelper.setClassLoader(mIntent, classLoader);
-            IBinder binder = obj.onBind(mIntent);
-            if (binder != null) {
-                String tag = StringUtils.toTag("BinderTransactTask");
-                Logger.error(tag, "execute delay transact, code: " + mCode + ", service: " + obj);
-                binder.transact(mCode, mData, mReply, mFlags);
+            try {
+                IntentHelper.setClassLoader(mIntent, classLoader);
+                IBinder binder = obj.onBind(mIntent);
+                if (binder != null) {
+                    String tag = StringUtils.toTag("BinderTransactTask");
+                    Logger.error(tag, "execute delay transact, code: " + mCode + ", service: " + obj);
+                    binder.transact(mCode, mData, mReply, mFlags);
+                }
+            } finally {
+                mData.recycle();
+                mReply.recycle();
             }
         }
     }
