@@ -22,7 +22,7 @@ import com.obrevo.mobile.view.MyLog;
  * rest are static.
  */
 public class WLinkConfig {
-    private static WLinkConfig instance;
+    private static volatile WLinkConfig instance;
     /**
      * Assigned only in initSurfaceView; it stays null until that runs.
      */

@@ -101,7 +101,7 @@ import org.json.JSONObject;
 public class GameSdkManager {
     public static final String TAG = TAGUtils.buildLogTAG("StartService");
     // 内部单例
-    private static GameSdkManager instance;
+    private static volatile GameSdkManager instance;
     // Android Application 上下文
     public static Application application;
     // 统一的网络请求服务地址

@@ -61,7 +61,7 @@ import org.json.JSONObject;
  */
 public class ObrevoSdk {
 
-    private static ObrevoSdk instance;
+    private static volatile ObrevoSdk instance;
 
     private ObrevoSdk() {
     }

@@ -26,7 +26,7 @@ public class GameDelegate {
      * that dereferences it before getInstance() has run throws NullPointerException.
      */
     private static GameActivity gameActivity;
-    private static GameDelegate instance = null;
+    private static volatile GameDelegate instance = null;
 
     private static final String TAG = com.obrevo.game.control.GameDelegate.class.getCanonicalName();
     static {

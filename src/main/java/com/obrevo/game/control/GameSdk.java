@@ -29,7 +29,7 @@ public class GameSdk {
      * Tag for the error logs written by the settings helpers below.
      */
     private static String TAG = "NOVA_ZennoRio";
-    private static GameSdk instance = null;
+    private static volatile GameSdk instance = null;
     public static String serverBaseUrl;
     public static int bitrateLevel; // 码率等级。
     public static int frameRate; // 帧率

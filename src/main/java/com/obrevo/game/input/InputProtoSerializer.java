@@ -19,7 +19,7 @@ public class InputProtoSerializer {
     /**
      * Created lazily by getInstance() and kept for the life of the process.
      */
-    private static InputProtoSerializer instance = null;
+    private static volatile InputProtoSerializer instance = null;
     /**
      * One builder is reused by every build call. Each call clears it first, so only the fields set
      * by that call are sent.

@@ -15,7 +15,7 @@ import com.obrevo.mobile.utils.TAGUtils;
  */
 public class ProtoBufUtils {
     private static final String TAG = TAGUtils.buildLogTAG("ProtoBufUtils");
-    private static ProtoBufUtils instance;
+    private static volatile ProtoBufUtils instance;
 
     public ProtobufSerializeFailListener failListener;//序列化失败监听器
 

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class WLCGConfig {
 
-    private static WLCGConfig instance;
+    private static volatile WLCGConfig instance;
 
     /**
      * Lazy creation with a second null check inside the lock, so only the first callers ever take
