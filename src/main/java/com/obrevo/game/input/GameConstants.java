@@ -143,8 +143,8 @@ public interface  GameConstants {
      * Base URLs end in "/" so relative paths append without a separator. SDK_BASE_URL is BASE_URL
      * plus "sdk/", the value of APICLIENT.
      */
-    String SDK_BASE_URL = "http://api.example/sdk/";
-    String BASE_URL = "http://api.example/";
+    String SDK_BASE_URL = "https://api.example/sdk/";
+    String BASE_URL = "https://api.example/";
     String CODEC_TYPE= "codecType";
     String CONNECT_TYPE = "connectType";
     String GS_ID = "gsId";
