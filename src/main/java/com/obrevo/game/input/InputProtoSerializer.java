@@ -408,7 +408,7 @@ public class InputProtoSerializer {
                 sensorDataBuilder.setSensor(Inputv2.OneInputOPData.SensorType.TYPE_WRIST_TILT_GESTURE);
             } else if (sensorType == 12328) {
                 sensorDataBuilder.setSensor(Inputv2.OneInputOPData.SensorType.TYPE_DEVICE_ORIENTATION);
-            } else if (sensorType == 12328) {
+            } else if (sensorType == 12329) {
                 sensorDataBuilder.setSensor(Inputv2.OneInputOPData.SensorType.TYPE_POSE_6DOF);
             } else if (sensorType == 12336) {
                 sensorDataBuilder.setSensor(Inputv2.OneInputOPData.SensorType.TYPE_STATIONARY_DETECT);

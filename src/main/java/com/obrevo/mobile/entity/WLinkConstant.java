@@ -77,11 +77,7 @@ public interface WLinkConstant {
 	int SENSOR_TYPE_GLANCE_GESTURE                	= 0x3025;
 	int SENSOR_TYPE_PICK_UP_GESTURE               	= 0x3026;
 
-	/**
-	 * This shares 0x3028 with SENSOR_TYPE_DEVICE_ORIENTATION, so a receiver cannot tell the two
-	 * apart and a switch cannot hold case labels for both.
-	 */
-	int SENSOR_TYPE_POSE_6DOF              	        = 0x3028;
+	int SENSOR_TYPE_POSE_6DOF              	        = 0x3029;
 	int SENSOR_TYPE_DEVICE_ORIENTATION             	= 0x3028;
 
 	int SENSOR_TYPE_WRIST_TILT_GESTURE            	= 0x3027;

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 
 import com.obrevo.mobile.entity.Inputv2;
 import com.obrevo.mobile.entity.Inputv2.OneInputOPData;
+import com.obrevo.mobile.entity.WLinkConstant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +101,8 @@ public class InputProtoSerializerTest {
         assertEquals(OneInputOPData.SensorType.TYPE_DEVICE_ORIENTATION, orientation.getSensorData().getSensor());
         assertEquals(90, orientation.getSensorData().getRotation());
         assertEquals(3, orientation.getSensorData().getVector3().getZ());
+        OneInputOPData pose = OneInputOPData.parseFrom(serializer.buildSensorData(0, WLinkConstant.SENSOR_TYPE_POSE_6DOF, 1, 2, 3));
+        assertEquals(OneInputOPData.SensorType.TYPE_POSE_6DOF, pose.getSensorData().getSensor());
 
         OneInputOPData keepAlive = OneInputOPData.parseFrom(serializer.buildSensorData(0, 12288, 0, 0, 0));
         assertEquals(Inputv2.OpMappingDevice.OP_MAPPING_DEV_KEEP_ALIVE, keepAlive.getOpDevice());
