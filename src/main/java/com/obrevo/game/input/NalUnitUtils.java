@@ -16,7 +16,7 @@ public final class NalUnitUtils {
 			// keeps its high nibble: (byte)0xF3 gives 'F'.
 			hexBuffer.append(bHexTable[0xF & data[i] >> 4]);
 			hexBuffer.append(bHexTable[0xF & data[i]]);
-			if (i < -1 + data.length)
+			if (i < -1 + Math.min(length, data.length))
 				hexBuffer.append(separator);
 		}
 	}
@@ -29,7 +29,7 @@ public final class NalUnitUtils {
 
 		/**
 		 * Returns the bytes from the VPS start code up to the first start code found by scanning
-		 * from the PPS position. Returns null if the VPS, SPS, PPS or that start code is absent.
+		 * past the PPS start code. Returns null if the VPS, SPS, PPS or that start code is absent.
 		 * SPS is searched only from the VPS onward and PPS only from the SPS onward, so they must
 		 * appear in that order.
 		 */
@@ -145,7 +145,7 @@ public final class NalUnitUtils {
 			}while ((vpsPos == -1) || (spsPos == -1) || (ppsPos == -1));
 
 			if ((vpsPos != -1) && (spsPos != -1) && (ppsPos != -1)) {
-				for (int k = ppsPos;; k++) {
+				for (int k = ppsPos + 3;; k++) {
 					if (k >= (-4 + length)){
 						break;
 					}else {
