@@ -31,10 +31,10 @@ public final class TouchMaskHelper {
         sourceBitmap = sBitmap;
         // The layout params must hold explicit pixel sizes, because they set the mask size used
         // for lookups.
-        Bitmap scaleBitmap = scaleBitmap(sBitmap, iv.getLayoutParams().width, iv.getLayoutParams().height);
+        final Bitmap scaleBitmap = scaleBitmap(sBitmap, iv.getLayoutParams().width, iv.getLayoutParams().height);
         scaledBitmap = scaleBitmap;
-        // scaledBitmap is static and read at touch time, so the most recent setup defines the mask
-        // for every view set up here.
+        // Each listener keeps the mask scaled for its own view; the static field only holds the
+        // most recent one.
         iv.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public final boolean onTouch(View view, MotionEvent event) {
@@ -43,7 +43,7 @@ public final class TouchMaskHelper {
                 boolean z = false;
                 try {
                     // consume touches on fully transparent pixels
-                    if (scaledBitmap.getPixel((int) event.getX(), (int) event.getY()) == 0) {
+                    if (scaleBitmap.getPixel((int) event.getX(), (int) event.getY()) == 0) {
                         z = true;
                     }
                     return z;
