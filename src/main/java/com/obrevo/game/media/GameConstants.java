@@ -101,11 +101,11 @@ public interface GameConstants {
 
     String GSM_DISPATCH = "gsmDispatch";
 
-    String BASE_URL = "http://api.example/";
+    String BASE_URL = "https://api.example/";
     /**
      * Equals BASE_URL plus APICLIENT; change both together.
      */
-    String SDK_BASE_URL = "http://api.example/sdk/";
+    String SDK_BASE_URL = "https://api.example/sdk/";
 
     int MAX_RETRY = 2;
     String ACTIVATION = "activation";
