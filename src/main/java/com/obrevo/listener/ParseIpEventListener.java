@@ -3,6 +3,8 @@ package com.obrevo.listener;
 import com.obrevo.game.log.GameDebugLog;
 import com.obrevo.mobile.utils.TAGUtils;
 
+import android.util.Log;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -42,6 +44,7 @@ public class ParseIpEventListener extends EventListener {
                 .append("\nproxy=").append((proxy == null ? "null" : proxy.toString()))
                 .append("\nprotocol=").append((protocol == null ? "null" : protocol.toString()))
                 .append("\nioe=").append((ioe == null ? "null" : ioe.toString()));
+        Log.d(TAG, sb.toString());
         GameDebugLog.debugTrace();
     }
 
@@ -66,6 +69,7 @@ public class ParseIpEventListener extends EventListener {
                 .append((inetAddress == null ? "null" : inetAddress.toString()))
                 .append("\nroute=")
                 .append((route == null ? "null" : route.toString()));
+        Log.d(TAG, sb.toString());
         GameDebugLog.debugTrace();
     }
 
@@ -91,6 +95,7 @@ public class ParseIpEventListener extends EventListener {
                     .append(newIp).append(",host:")
                     .append(httpUrl.host()).append(",port:")
                     .append(httpUrl.port());
+            Log.d(TAG, sb.toString());
             GameDebugLog.debugTrace();
         } catch (Exception e) {
             e.printStackTrace();
