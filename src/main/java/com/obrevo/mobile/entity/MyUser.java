@@ -41,10 +41,11 @@ public class MyUser implements GameConstants, Serializable {
     private String serverLocation;//  从接口获取
     private String gsId;//  从接口获取
     /**
-     * The defaults 0 and 18 are the same values clearCachedGameParams resets to.
+     * -1 marks a value not yet read from the store. The getters then fall back to 0 and 18, the
+     * same values clearCachedGameParams resets to.
      */
-    private int connectType = 0;//  从接口获取
-    private int codecType = 18;//  从接口获取
+    private int connectType = -1;//  从接口获取
+    private int codecType = -1;//  从接口获取
     private String secret;
     private String secretKey;
     private String token;
@@ -337,7 +338,7 @@ public class MyUser implements GameConstants, Serializable {
         setExtInfo("");
         setServerLocation("");
         setGsId("");
-        // 18 and 0 are the same values as the field initialisers.
+        // 18 and 0 are the same values as the getters' fallbacks when nothing is stored.
         setCodecType(18);
         setConnectType(0);
     }
