@@ -72,13 +72,15 @@ public class SaveVideoStreamImpl implements SaveVideoStreamProtocol {
                     filePath = saveFile.getAbsolutePath();
                     mRandomAccessFile = new RandomAccessFile(saveFile, "rw");
                 } catch (Exception e) {
+                    MyLog.e(TAG, "open save file failed, recording switched off: " + e);
                     e.printStackTrace();
+                    save = false;
+                    return;
                 }
             }
             try {
-                // If opening failed above, the field is still null and this write throws. The
-                // exception is caught, so that buffer is lost, and the next call tries to open
-                // again.
+                // If opening failed above, recording was switched off and this call returned
+                // before reaching the write.
                 mRandomAccessFile.write(Arrays.copyOf(decodeData,decodeData.length));
             } catch (Exception e) {
                 e.printStackTrace();
