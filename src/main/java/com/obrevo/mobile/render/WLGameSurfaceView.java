@@ -8,6 +8,9 @@ import android.util.Log;
 
 import com.obrevo.mobile.utils.TAGUtils;
 
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
 public class WLGameSurfaceView extends GLSurfaceView {
     static final String TAG = TAGUtils.buildLogTAG("WLGameSurfaceView");
 
@@ -18,6 +21,23 @@ public class WLGameSurfaceView extends GLSurfaceView {
     private static final int RENDER_TYPE_MEDIACODEC = 0x3002;
     private int renderType;
     private BaseGLRender wlRender;
+    private boolean rendererSet;
+    private final GLSurfaceView.Renderer renderDelegate = new GLSurfaceView.Renderer() {
+        @Override
+        public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+            wlRender.onSurfaceCreated(gl, config);
+        }
+
+        @Override
+        public void onSurfaceChanged(GL10 gl, int width, int height) {
+            wlRender.onSurfaceChanged(gl, width, height);
+        }
+
+        @Override
+        public void onDrawFrame(GL10 gl) {
+            wlRender.onDrawFrame(gl);
+        }
+    };
 
     public WLGameSurfaceView(Context context) {
         this(context,null);
@@ -43,7 +63,11 @@ public class WLGameSurfaceView extends GLSurfaceView {
         }else {
             wlRender = new YUVGLRender();
         }
-        setRenderer(wlRender);
+        if (!rendererSet) {
+            // The view accepts one renderer for its lifetime, so it forwards to the current wlRender.
+            setRenderer(renderDelegate);
+            rendererSet = true;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Keeps the EGL context, and with it the textures and programs, across pause on API 11
             // and up.
