@@ -95,7 +95,7 @@ public class YUVGLRender extends BaseGLRender {
      * The arrays are wrapped, not copied, so the caller must not overwrite them before the draw. Y
      * needs w*h bytes and U and V need (w/2)*(h/2) bytes each.
      */
-    public void setYUVRenderData(int w,int h,byte[] y,byte[] u,byte[] v){
+    public synchronized void setYUVRenderData(int w,int h,byte[] y,byte[] u,byte[] v){
         width_yuv = w;
         height_yuv = h;
         yBuffer = ByteBuffer.wrap(y);
@@ -103,7 +103,7 @@ public class YUVGLRender extends BaseGLRender {
         vBuffer = ByteBuffer.wrap(v);
     }
 
-    private void renderYUV(){
+    private synchronized void renderYUV(){
         // Skips drawing when no frame is pending, because the buffers are nulled after each
         // upload.
         if(width_yuv > 0 && height_yuv > 0 && yBuffer!=null && uBuffer!=null && vBuffer!=null){
