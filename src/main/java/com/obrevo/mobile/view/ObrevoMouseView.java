@@ -593,15 +593,15 @@ public class ObrevoMouseView extends RelativeLayout implements View.OnTouchListe
 
         LayoutParams layoutParams_space = (LayoutParams) btn_space.getLayoutParams();
         layoutParams_space.topMargin = layoutParams_ctrl.topMargin;
-        // Space is placed from the right edge; the wheel-down button is then set one of its own
-        // widths to the right of Space's left edge.
+        // Space is placed from the right edge; the wheel-down button is then set just past
+        // Space's right edge.
         layoutParams_space.leftMargin = screen_W - UIUtil.dip2px(context, 199.0)-layoutParams_space.width;
         btn_space.setLayoutParams(layoutParams_space);
         btn_space.setVisibility(VISIBLE);
 
         LayoutParams layoutParams_mouse_down = (LayoutParams) btn_mouse_down.getLayoutParams();
         layoutParams_mouse_down.topMargin = layoutParams_ctrl.topMargin;
-        layoutParams_mouse_down.leftMargin = layoutParams_space.leftMargin + layoutParams_mouse_down.width;
+        layoutParams_mouse_down.leftMargin = layoutParams_space.leftMargin + layoutParams_space.width;
         btn_mouse_down.setLayoutParams(layoutParams_mouse_down);
         btn_mouse_down.setVisibility(VISIBLE);
 
