@@ -808,6 +808,7 @@ public class ZennoRioJoystickView extends RelativeLayout implements View.OnClick
 			case MotionEvent.ACTION_OUTSIDE:
 				// rightjoy is set only by an unsuppressed MOVE, so a touch that never moved sends
 				// no release. All positions go back to 0 for the next gesture.
+				cancleMove = false;
 				if (rightjoy) {
 					rightjoy = false;
 					centerX = 0;
