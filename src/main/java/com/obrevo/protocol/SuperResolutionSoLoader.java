@@ -9,7 +9,7 @@ public interface SuperResolutionSoLoader {
     /**
      * Two %s slots, filled in order. A missing argument makes String.format throw.
      */
-    public static final String SO_DOWNLOAD_URL_FORMAT = "http://files.example/%s/%s";
+    public static final String SO_DOWNLOAD_URL_FORMAT = "https://files.example/%s/%s";
     /**
      * Prefix for download task tags, used to tell these tasks apart.
      */
