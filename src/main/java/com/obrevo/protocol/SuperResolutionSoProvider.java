@@ -9,7 +9,7 @@ import com.obrevo.entities.LocalSuperResolutionSoInfo;
  */
 public interface SuperResolutionSoProvider {
     String TASK_TAG_PREFIX = "download_superscript_so";
-    String SO_DOWNLOAD_URL_FORMAT = "http://so-files.example/%s/%s";
+    String SO_DOWNLOAD_URL_FORMAT = "https://so-files.example/%s/%s";
 
     void request(Context context, String appKey);
 
