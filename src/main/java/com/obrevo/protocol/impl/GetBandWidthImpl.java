@@ -194,6 +194,7 @@ public class GetBandWidthImpl implements BandWidthProtocol {
 
             if (httpCode != 200) {
                 msg = "请求测带宽文件时返回的code=" + httpCode;
+                response.close();
             } else {
 
                 Log.d(TAG, "start calculateBandwidth");
