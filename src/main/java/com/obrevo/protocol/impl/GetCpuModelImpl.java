@@ -37,10 +37,15 @@ public class GetCpuModelImpl implements CpuModelProvider {
      * Written from a background thread by initCpuModel. getCpuModel returns other until a model is
      * found.
      */
-    private SRCpuEnum mSRCpuEnum = SRCpuEnum.other;
+    private volatile SRCpuEnum mSRCpuEnum = SRCpuEnum.other;
+
+    /**
+     * True while the background scan started by initCpuModel is running.
+     */
+    private volatile boolean mScanning = false;
 
     @Override
-    public void initCpuModel(Context context, SharedPreferences sp) {
+    public synchronized void initCpuModel(Context context, SharedPreferences sp) {
 
         Log.d(TAG, "initCpuModel------>");
 
@@ -54,9 +59,9 @@ public class GetCpuModelImpl implements CpuModelProvider {
             return;
         }
 
-        // Detection runs only while the model is unknown, so a value already found in memory is
-        // kept.
-        if (mSRCpuEnum != SRCpuEnum.other) {
+        // Detection runs only while the model is unknown and no scan is running, so a value
+        // already found in memory is kept.
+        if (mSRCpuEnum != SRCpuEnum.other || mScanning) {
             return;
         }
 
@@ -102,6 +107,7 @@ public class GetCpuModelImpl implements CpuModelProvider {
             return;
         }
 
+        mScanning = true;
         AsyncTask.run(new Runnable() {
             @Override
             public void run() {
@@ -143,6 +149,8 @@ public class GetCpuModelImpl implements CpuModelProvider {
                     edit.putLong("last_analyzed_cpu_model_time", System.currentTimeMillis());
                     edit.commit();
                 }
+
+                mScanning = false;
 
                 //上传所有的动态链接库
                 GameSdkManager.getInstance().reportDot(6438, allSo);
@@ -227,11 +235,15 @@ public class GetCpuModelImpl implements CpuModelProvider {
         try {
             String cmd = "cat /proc/cpuinfo";
             Process process = Runtime.getRuntime().exec(cmd);
-            InputStream inputStream = process.getInputStream();
-            byte[] data = new byte[2048];
-            inputStream.read(data);
-            inputStream.close();
-            result = new String(data);
+            try (InputStream inputStream = process.getInputStream()) {
+                byte[] data = new byte[2048];
+                inputStream.read(data);
+                result = new String(data);
+            } finally {
+                process.destroy();
+                process.getErrorStream().close();
+                process.getOutputStream().close();
+            }
             //取 Hardware 字段之后的内容
             int start = result.indexOf("Hardware");
             // Skips "Hardware" plus the two characters after it, such as the tab and colon in
