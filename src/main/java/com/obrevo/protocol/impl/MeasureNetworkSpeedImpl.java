@@ -45,7 +45,7 @@ public class MeasureNetworkSpeedImpl implements NetworkMeasurer {
     private BandWidthEntity mBandWidthEntity;
     private ExecutorService mExecutorService;
     private long startPingTime = 0;
-    private boolean isPinging = false;
+    private volatile boolean isPinging = false;
     private Map<String, List<ServerLineEntity>> endPingEntities;
     private CyclicBarrier mPingCyclicBarrier;
 
@@ -262,8 +262,8 @@ public class MeasureNetworkSpeedImpl implements NetworkMeasurer {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                Socket socket = new Socket();
                 try {
-                    Socket socket = new Socket();
                     socket.setTcpNoDelay(true);
                     long start = System.currentTimeMillis();
                     socket.connect(new InetSocketAddress(pingEntity.getLineAddr(), pingEntity.getLinePort()), GameSdkManager.pingTimeOut);
@@ -272,6 +272,10 @@ public class MeasureNetworkSpeedImpl implements NetworkMeasurer {
                     no++;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    try {
+                        socket.close();
+                    } catch (IOException ignored) {
+                    }
                     isError = true;
                     break;
                 }
