@@ -40,6 +40,7 @@ import com.sytarix.http.ResponseSuccessFulCallback;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -72,7 +73,7 @@ public class RequestSuperResolutionImpl implements SuperResolutionManager {
     private File mSuperResolutionDownloadDir;
     private File mSuperResolutionUnzipDir;
     private TryAgain mRequestTryAgain;
-    private Map<SuperResolutionInfo, File> mDownloadResultList = new HashMap<>();
+    private Map<SuperResolutionInfo, File> mDownloadResultList = Collections.synchronizedMap(new HashMap<>());
 
     private CyclicBarrier mDownCyclicBarrier;
     private List<SuperReslutionDownInfo> mSuperReslutionDownInfoList = new ArrayList<>();
@@ -630,24 +631,27 @@ public class RequestSuperResolutionImpl implements SuperResolutionManager {
     private File unZipSuperResolutionFile(File zipFile, File ex_dir, String unZipPwd) throws Exception {
         File sourceFile = null;
         ZipFile zZipFile = new ZipFile(zipFile);
-        boolean encrypted = zZipFile.isEncrypted();
-        // The password is set only for encrypted archives. unZipPwd is built in request as the MD5
-        // of a fixed string.
-        if (encrypted) {
-            GameLog.logDebug();
-            zZipFile.setPassword(unZipPwd.toCharArray());
-        }
-        zZipFile.extractAll(ex_dir.getAbsolutePath());
-        List<FileHeader> fileHeaderList = zZipFile.getFileHeaders();
-        // Each non-directory entry overwrites sourceFile, so for a multi-file archive only the
-        // last file in header order is returned.
-        for (FileHeader header : fileHeaderList) {
-            if (!header.isDirectory()) {//过滤文件夹
-                Log.d(TAG, "unZip succes:" + header.getFileName());
-                sourceFile = new File(ex_dir, header.getFileName());
+        try {
+            boolean encrypted = zZipFile.isEncrypted();
+            // The password is set only for encrypted archives. unZipPwd is built in request as the
+            // MD5 of a fixed string.
+            if (encrypted) {
+                GameLog.logDebug();
+                zZipFile.setPassword(unZipPwd.toCharArray());
             }
+            zZipFile.extractAll(ex_dir.getAbsolutePath());
+            List<FileHeader> fileHeaderList = zZipFile.getFileHeaders();
+            // Each non-directory entry overwrites sourceFile, so for a multi-file archive only
+            // the last file in header order is returned.
+            for (FileHeader header : fileHeaderList) {
+                if (!header.isDirectory()) {//过滤文件夹
+                    Log.d(TAG, "unZip succes:" + header.getFileName());
+                    sourceFile = new File(ex_dir, header.getFileName());
+                }
+            }
+        } finally {
+            zZipFile.close();
         }
-        zZipFile.close();
         // An archive holding only directories, or no entries, gives no model file and is treated
         // as an unzip failure.
         if(null == sourceFile){

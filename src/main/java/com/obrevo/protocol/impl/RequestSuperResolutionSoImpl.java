@@ -299,17 +299,21 @@ public class RequestSuperResolutionSoImpl implements SuperResolutionSoLoader {
 
     private void unZipSRSoFiles(File file, RemoteSuperResolutionSoEntity entity) throws Exception {
         ZipFile zipFile = new ZipFile(file);
-        if (zipFile.isEncrypted()) {
-            new StringBuilder("该压缩包是加密的需要使用密码[").append(unZipPwd).append("]解压");
-            GameLog.debug();
-            zipFile.setPassword(unZipPwd.toCharArray());
-        }
-        zipFile.extractAll(mSRSoUnzipDir.getAbsolutePath());
+        try {
+            if (zipFile.isEncrypted()) {
+                new StringBuilder("该压缩包是加密的需要使用密码[").append(unZipPwd).append("]解压");
+                GameLog.debug();
+                zipFile.setPassword(unZipPwd.toCharArray());
+            }
+            zipFile.extractAll(mSRSoUnzipDir.getAbsolutePath());
 
-        List<FileHeader> fileHeaderList = zipFile.getFileHeaders();
-        for (FileHeader fileHeader : fileHeaderList) {
-            new StringBuilder("unZip succes:").append(fileHeader.getFileName());
-            GameLog.debug();
+            List<FileHeader> fileHeaderList = zipFile.getFileHeaders();
+            for (FileHeader fileHeader : fileHeaderList) {
+                new StringBuilder("unZip succes:").append(fileHeader.getFileName());
+                GameLog.debug();
+            }
+        } finally {
+            zipFile.close();
         }
 
         String loadSoName = entity.getLoadSoName();
