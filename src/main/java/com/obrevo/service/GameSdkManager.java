@@ -369,7 +369,7 @@ public class GameSdkManager {
             Log.w(TAG, "current is not mainProcess,will not init!!!!");
             return;
         }
-        if (sdkInitialized) {
+        if (sdkInitialized && initSucceeded) {
             Log.w(TAG, "已经调用wl的init！");
             return;
         }
@@ -547,6 +547,7 @@ public class GameSdkManager {
                     return;
                 }
 
+                limitCode = 0;
                 try {
                     limitCode = Integer.parseInt(sdkJSON.optString("limitCode"));
                 } catch (Exception e) {
@@ -803,9 +804,8 @@ public class GameSdkManager {
             if (this.keepAliveList.size() >= 30) {
                 reportDot(6323, "keepAliveForGame:" + GsonUtils.toJSONString(this.keepAliveList));
                 this.keepAliveList.clear();
-            } else {
-                this.keepAliveList.add(WLCGGameConstants.Format.timeFormat_full.format(System.currentTimeMillis()));
             }
+            this.keepAliveList.add(WLCGGameConstants.Format.timeFormat_full.format(System.currentTimeMillis()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1117,8 +1117,8 @@ public class GameSdkManager {
                 } catch (Exception ignored) {
                 }
 
-                GameSdkManager.pingThreads = Integer.parseInt(paramJson.optString("threads"));
-                GameSdkManager.pingTimeOut = Integer.parseInt(paramJson.optString("timeOut"));
+                GameSdkManager.pingThreads = paramJson.optInt("threads", GameSdkManager.pingThreads);
+                GameSdkManager.pingTimeOut = paramJson.optInt("timeOut", GameSdkManager.pingTimeOut);
 
                 try {
                     String bandwidthTestTimeStr = paramJson.optString("bandwidthTime");

@@ -110,8 +110,9 @@ public class ObrevoSdk {
             Log.w(GameSdkManager.TAG, "current is not mainProcess,will not init!!!!");
             return;
         }
-        // Repeat calls return here, so the steps below run once per process.
-        if (manager.sdkInitialized) {
+        // Repeat calls return here once an init has succeeded, so the steps below run again only
+        // after a failed one.
+        if (manager.sdkInitialized && manager.initSucceeded) {
             Log.w(GameSdkManager.TAG, "已经调用wl的init！");
             return;
         }
@@ -166,9 +167,8 @@ public class ObrevoSdk {
             Map<String, String> map = WLCGConfigUtils.getDataToMap(decodeData);
             String key = map.get("key");
             // The decrypted init data must carry a "key" that contains initKey. If it does not,
-            // init stops here with initSucceeded false. sdkInitialized is already true by this
-            // point, so a second init call returns at the guard above instead of retrying. Until
-            // the process restarts, startGame and getNodeList then report 6108.
+            // init stops here with initSucceeded false, and startGame and getNodeList report 6108
+            // until an init with matching data succeeds.
             if (StringUtils.isEmpty(key) || !key.contains(initKey)) {
                 manager.initSucceeded = false;
                 MyLog.e("初始化----》》", "key 不一致，初始化失败。。。。");
@@ -361,9 +361,10 @@ public class ObrevoSdk {
                 GameSdkManager.reportStartError(6103, "启动游戏参数不完整,decode=" + decodeData, listener);
                 return;
             }
+            // limitCode is optional. If it is missing or not numeric, parseInt throws and the
+            // game runs without a limit.
+            GameSdkManager.limitCode = 0;
             try {
-                // limitCode is optional. If it is missing or not numeric, parseInt throws and the
-                // previous static value is kept.
                 GameSdkManager.limitCode = Integer.parseInt(jsonObject.optString("limitCode"));
             } catch (Exception e) {
                 e.printStackTrace();

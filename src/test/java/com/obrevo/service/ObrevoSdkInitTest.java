@@ -17,7 +17,6 @@ import com.obrevo.utils.WLCGENCUtils;
 import com.sytarix.bridge.listener.WLCGResultListener;
 import com.sytarix.hotfix_sdk.container.WLCGGameImpl;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +30,8 @@ import java.util.List;
 /** J2: init (both forms) without a backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ObrevoSdkInitTest {
+    private static final String LINES =
+            "[{\"type\":\"T1\",\"lineAddr\":\"127.0.0.1\",\"lineId\":\"1\",\"linePort\":1,\"nodeId\":\"n1\"}]";
     private Application app;
     private GameSdkManager manager;
 
@@ -75,7 +76,7 @@ public class ObrevoSdkInitTest {
     }
 
     @Test
-    public void initDataForAnotherTenantLeavesTheSdkUninitialisedAndNodeListsAnswer6108() throws Exception {
+    public void initDataForAnotherTenantLeavesTheSdkUninitialisedUntilAnInitWithMatchingData() throws Exception {
         new WLCGGameImpl().init(null, app, SdkTestSupport.TENANT,
                 SdkTestSupport.initData("another-tenant", SdkTestSupport.closedLoopbackUrl()));
 
@@ -88,13 +89,32 @@ public class ObrevoSdkInitTest {
         assertFalse(manager.initSucceeded);
         assertEquals(1, answers.size());
         assertEquals("error 6108", answers.get(0));
+
+        new WLCGGameImpl().init(null, app, SdkTestSupport.TENANT,
+                SdkTestSupport.initData(SdkTestSupport.TENANT, SdkTestSupport.closedLoopbackUrl()));
+        assertTrue(manager.initSucceeded);
+        assertEquals(SdkTestSupport.SECRET, MyUser.getInstances().getSecret());
     }
 
     @Test
     public void whenTheNodeConfigCannotBeFetchedTheCachedOneIsUsed() throws Exception {
-        JSONArray lines = new JSONArray().put(new JSONObject().put("type", "T1").put("lineAddr", "127.0.0.1")
-                .put("lineId", "1").put("linePort", 1).put("nodeId", "n1"));
-        JSONObject config = new JSONObject().put("threads", "10").put("timeOut", "500").put("lines", lines.toString());
+        JSONObject config = new JSONObject().put("threads", "10").put("timeOut", "500").put("lines", LINES);
+
+        initWithCachedNodeConfig(config);
+
+        assertTrue(manager.isInit);
+        assertEquals(LINES, manager.settingsPrefs.getString("wlcg_node_list", null));
+    }
+
+    @Test
+    public void aNodeConfigWithoutThreadsOrTimeOutIsStillTaken() throws Exception {
+        initWithCachedNodeConfig(new JSONObject().put("lines", LINES));
+
+        assertTrue(manager.isInit);
+        assertEquals(LINES, manager.settingsPrefs.getString("wlcg_node_list", null));
+    }
+
+    private void initWithCachedNodeConfig(JSONObject config) throws Exception {
         String cached = WLCGENCUtils.encryptByAES(config.toString(), SdkTestSupport.TENANT,
                 EncryptModeEnum.METHODKEY_AESKEY_MD5, Base64ModeEnum.DECRYPT_DATA_FROM_PAAS);
         app.getSharedPreferences("wlcg_sdk_setting", Context.MODE_PRIVATE).edit()
@@ -106,8 +126,5 @@ public class ObrevoSdkInitTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-
-        assertTrue(manager.isInit);
-        assertEquals(lines.toString(), manager.settingsPrefs.getString("wlcg_node_list", null));
     }
 }

@@ -168,6 +168,14 @@ public class GameSessionJobsTest {
         game.setBitrate(2000);
 
         assertEquals(Arrays.asList("resetVideoBitrate(3500)", "resetVideoBitrate(2000)"), session.commands("resetVideoBitrate"));
+
+        // The next game's launch sets no limit.
+        game.exitGame();
+        session.listener = null;
+        session.startGame(session.launchParams());
+        session.core.clearRecords();
+        game.setBitrate(8000);
+        assertEquals(Arrays.asList("resetVideoBitrate(8000)"), session.commands("resetVideoBitrate"));
     }
 
     @Test
