@@ -408,7 +408,7 @@ public class ObrevoSdk {
 
             // A failure while recording the start event is logged and does not stop the launch.
             try {
-                manager.dotStartGame(jsonObject, mediacodeType, defaultSurfaceType, manager.gameAdapter instanceof MockAliAdapter, manager.gameListener);
+                manager.dotStartGame(jsonObject, mediacodeType, defaultSurfaceType, provide == 2, manager.gameListener);
             } catch (Exception e) {
                 Log.e(GameSdkManager.TAG, "startGame 打点出错");
                 e.printStackTrace();
@@ -417,7 +417,7 @@ public class ObrevoSdk {
             WLCGReportFactory.reportSdkInfo(GameSdkManager.application, 6153, manager.pingUuid);
             GameEventListener gameEventListener = ServiceManager.getService(GameEventListener.class);
             if (null != gameEventListener) {
-                if (manager.gameAdapter instanceof MockAliAdapter) {
+                if (provide == 2) {
                     gameEventListener.onStartGame(PlatFormEnum.ALI);
                 } else {
                     gameEventListener.onStartGame(PlatFormEnum.OBREVO);
