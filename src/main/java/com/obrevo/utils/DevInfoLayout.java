@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -119,8 +120,9 @@ public class DevInfoLayout extends LinearLayout {
                     // Sends a down and an up at (100, 100) with the same timestamp and no meta
                     // state. This makes one tap every LOOP_SEND_TOUCH_TIME (2000 ms) while
                     // switch_keep is checked.
-                    WLCGConfig.onCustomTouchEvent(MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, 100, 100, 0));
-                    WLCGConfig.onCustomTouchEvent(MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent
+                    long touchTime = SystemClock.uptimeMillis();
+                    WLCGConfig.onCustomTouchEvent(MotionEvent.obtain(touchTime, touchTime, MotionEvent.ACTION_DOWN, 100, 100, 0));
+                    WLCGConfig.onCustomTouchEvent(MotionEvent.obtain(touchTime, touchTime, MotionEvent
                             .ACTION_UP, 100, 100, 0));
                     sendEmptyMessageDelayed(LOOP_SEND_TOUCH, LOOP_SEND_TOUCH_TIME);
                     break;
