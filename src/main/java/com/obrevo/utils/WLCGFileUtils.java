@@ -69,11 +69,11 @@ public class WLCGFileUtils {
         BufferedReader reader = null;
         try{
             reader = new BufferedReader(new FileReader(file));
-            String tempString = null;
+            char[] buffer = new char[1024];
+            int read;
             StringBuilder content = new StringBuilder();
-            while ((tempString = reader.readLine()) != null) {
-                tempString += "\n";
-                content.append(tempString);
+            while ((read = reader.read(buffer)) != -1) {
+                content.append(buffer, 0, read);
             }
             return content.toString();
         } catch (IOException e) {
