@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +34,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class WLCGPingUtils{
 
-    private static WLCGPingUtils instance = null;
+    private static volatile WLCGPingUtils instance = null;
     private static final String TAG = TAGUtils.buildLogTAG("WLCGPingUtils");
     //测速实例
     private ThreadPoolExecutor executorService;
@@ -286,7 +287,8 @@ public class WLCGPingUtils{
     }
 
     /**
-     * Submits each line of one group to the pool, or to a plain thread when no pool exists.
+     * Submits each line of one group to the pool, or to a plain thread when no pool exists or the
+     * pool rejects it.
      */
     class PingRegionRun implements Runnable{
 
@@ -302,7 +304,11 @@ public class WLCGPingUtils{
             if (serverEntity != null && serverEntity.size() > 0){
                 for (int i = 0; i < serverEntity.size(); i++) {
                     if (executorService != null){
-                        executorService.execute(new PingUrlRun(pingKey,serverEntity.get(i)));
+                        try {
+                            executorService.execute(new PingUrlRun(pingKey,serverEntity.get(i)));
+                        } catch (RejectedExecutionException e) {
+                            new Thread(new PingUrlRun(pingKey,serverEntity.get(i))).start();
+                        }
                     }else {
                         new Thread(new PingUrlRun(pingKey,serverEntity.get(i))).start();
                     }
@@ -340,8 +346,8 @@ public class WLCGPingUtils{
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    Socket scktemp = new Socket();
                     try {
-                        Socket scktemp = new Socket();
                         scktemp.setTcpNoDelay(true);
                         long start_time_temp = System.currentTimeMillis();
                         scktemp.connect(new InetSocketAddress(lineEntity.getLineAddr(), lineEntity.getLinePort()), GameSdkManager.pingTimeOut);
@@ -350,6 +356,10 @@ public class WLCGPingUtils{
                         successCount++;
                     }catch (IOException e){
                         e.printStackTrace();
+                        try {
+                            scktemp.close();
+                        } catch (IOException ignored) {
+                        }
                         totalTime += GameSdkManager.pingTimeOut;
                         break;
                     }
