@@ -84,8 +84,8 @@ public class NetStateBroadcast extends BroadcastReceiver {
                 } else if (!wifiInfo.isConnected() && moboleInfo.isConnected()) {
 
                 } else {
-                    // neither wifi nor mobile data is connected: no update is sent
-                    return;
+                    // neither wifi nor mobile data is connected: the type computed above is sent
+                    Log.e(TAG, "neither wifi nor mobile data is connected");
                 }
             }
 
@@ -93,8 +93,7 @@ public class NetStateBroadcast extends BroadcastReceiver {
             Log.e(TAG, "ConnectivityManager is null");
         }
 
-        // The listener can receive NOT_CONNECTED only when the manager or one of the per-type
-        // infos was null, because both-down returns above.
+        // The listener receives the type computed above in every case.
         updateNetworkType(networkType, "analysisNetworkInfo");
     }
 
