@@ -34,11 +34,15 @@ class NetworkCallback {
         mNetworkCallbackImpl = new NetworkCallbackImpl();
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
         builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI_AWARE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI_AWARE);
+        }
         builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
         builder.addTransportType(NetworkCapabilities.TRANSPORT_BLUETOOTH);
         builder.addTransportType(NetworkCapabilities.TRANSPORT_VPN);
-        builder.addTransportType(NetworkCapabilities.TRANSPORT_LOWPAN);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+            builder.addTransportType(NetworkCapabilities.TRANSPORT_LOWPAN);
+        }
         builder.addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET);
         NetworkRequest networkRequest = builder.build();
         mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -74,6 +78,9 @@ class NetworkCallback {
             // If the manager is null, an available network is not reported.
             if (mConnectivityManager != null) {
                 NetworkCapabilities networkCapabilities = mConnectivityManager.getNetworkCapabilities(network);
+                if (networkCapabilities == null) {
+                    return;
+                }
                 // Wi-Fi is checked before cellular, so a network with both transports is reported
                 // as WIFI.
                 if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
