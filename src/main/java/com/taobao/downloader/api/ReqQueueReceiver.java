@@ -76,7 +76,7 @@ public class ReqQueueReceiver extends BroadcastReceiver {
                 Logger.info(TAG, "updateNetworkStatus", null, "retry auto resume all (network limit) request in requestQueue.size", pendingQueues.size());
             }
 
-            for (RequestQueue pendingQueue : pendingQueues) {
+            for (RequestQueue pendingQueue : pendingQueues.toArray(new RequestQueue[0])) {
                 if (pendingQueue.options.autoResume) {
                     // The lock is held while iterating because Request.finish edits this list
                     // under the same lock.
