@@ -171,6 +171,8 @@ public class NetworkTask implements Runnable, Comparable<NetworkTask> {
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException ie) {
+                            Thread.currentThread().interrupt();
+                            throw e;
                         }
                     } else {
                         throw e;
@@ -231,7 +233,7 @@ public class NetworkTask implements Runnable, Comparable<NetworkTask> {
                 downloadStat.costTime = System.currentTimeMillis() - request.startTime;
                 // Integer division on both sides, e.g. 5,000,000 bytes in 10,000 ms gives 5000 /
                 // 10 = 500.
-                downloadStat.speed = (downloadStat.contentSize / 1000) / (downloadStat.costTime / 1000);
+                downloadStat.speed = (downloadStat.contentSize / 1000) / Math.max(1L, downloadStat.costTime / 1000);
             }
         } catch (Throwable e) {
 
