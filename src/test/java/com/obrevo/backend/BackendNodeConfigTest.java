@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-/** J2/J4: the node config as GetTenantConfigImpl fetches it from the tenant config host. */
+/** The node config as GetTenantConfigImpl fetches it from the tenant config host. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendNodeConfigTest {
     private static final String TENANT = "tenant-s";

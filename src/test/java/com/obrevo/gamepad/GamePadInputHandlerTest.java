@@ -37,7 +37,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * J13: physical pad and keyboard events routed by GamePadInputHandler through WLinkConfig, GameSdk,
+ * Physical pad and keyboard events routed by GamePadInputHandler through WLinkConfig, GameSdk,
  * GameDelegate and GameActivity to the native core, in both protobuf framings.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowInputEvent;
 
-/** J13: which slot a physical pad takes, and the key codes corrected from scan codes. */
+/** Which slot a physical pad takes, and the key codes corrected from scan codes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class GamePadRegistryTest {

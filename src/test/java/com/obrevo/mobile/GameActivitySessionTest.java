@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J7/J22: GameActivity driven through GameDelegate against the WLCGCore stand-in, and the slips
+ * GameActivity driven through GameDelegate against the WLCGCore stand-in, and the faults
  * mended in GameActivity (touch bounds, HEVC parameter sets, buffer-error count, start-code scan).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import java.util.Map;
 import java.util.concurrent.locks.LockSupport;
 
 /**
- * J22, the video path as a host runs it: the game is started through WLCGGameImpl into a
+ * The video path as a host runs it: the game is started through WLCGGameImpl into a
  * FrameLayout, its SurfaceView gets a surface, and the frames the WLCGCore stand-in hands to
  * GameActivity.onVideoDecode go through a MediaCodec decoder (Robolectric's codec shadows, with
  * the decoders registered as a device has them).

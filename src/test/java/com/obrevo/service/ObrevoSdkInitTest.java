@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J2: init (both forms) without a backend. */
+/** Init (both forms) without a backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ObrevoSdkInitTest {
     private static final String LINES =

@@ -33,7 +33,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J3 device white list, J5 scheduler information, J6 bitrate config. */
+/** The device white list, the scheduler information and the bitrate config. */
 @RunWith(RobolectricTestRunner.class)
 public class ObrevoSdkSettingsTest {
     private Application app;

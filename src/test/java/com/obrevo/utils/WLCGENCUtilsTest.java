@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: the init data that ObrevoSdk.init decrypts with the tenant key. */
+/** The init data that ObrevoSdk.init decrypts with the tenant key. */
 @RunWith(RobolectricTestRunner.class)
 public class WLCGENCUtilsTest {
 

@@ -38,8 +38,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J8 session callbacks, J11 stream controls, J13 input, J14 data channel and J15 connection
- * control: a game running against the backend and native core stand-ins, driven through
+ * Session callbacks, stream controls, input, the data channel and connection control: a game
+ * running against the backend and native core stand-ins, driven through
  * WLCGGameImpl; what the native core received is read back decoded.
  */
 @RunWith(RobolectricTestRunner.class)

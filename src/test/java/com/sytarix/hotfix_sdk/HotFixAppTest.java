@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the plug-in's Application, as the manifest names it, hands the host its game and identity. */
+/** The plug-in's Application, as the manifest names it, hands the host its game and identity. */
 @RunWith(RobolectricTestRunner.class)
 public class HotFixAppTest {
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J17: the network watcher that init registers. A connectivity change fetches a node config that
+ * The network watcher that init registers. A connectivity change fetches a node config that
  * init could not get; with only Wi-Fi left (mobile data lost) a running game is disconnected and
  * reconnects; unRegisterEvent stops it.
  */

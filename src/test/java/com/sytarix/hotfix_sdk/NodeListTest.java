@@ -25,7 +25,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J4: the node list, measured against the stand-in nodes and bandwidth file, and its failures. */
+/** The node list, measured against the stand-in nodes and bandwidth file, and its failures. */
 @RunWith(RobolectricTestRunner.class)
 public class NodeListTest {
     private StandInSession session;

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J16: reports to the PaaS collect server (the stand-in), and what the SDK hands the host's
+ * Reports to the PaaS collect server (the stand-in), and what the SDK hands the host's
  * resend worker through LocalBroadcastManager ("receiver_action").
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J12: super resolution from init (the .so config and package, the model white list and model
+ * Super resolution from init (the .so config and package, the model white list and model
  * packages, all from the backend stand-in) to openSuperResolution in a running game.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.util.List;
 
 /**
- * J9 exit and J10 pause/resume of a running game, and what the SDK layer hands on during it
+ * Exit and pause/resume of a running game, and what the SDK layer hands on during it
  * (native core stood in, backend unreachable).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.Map;
 
-/** J7: startGame's checks of the launch JSON, and the "ali" provider that this version refuses. */
+/** StartGame's checks of the launch JSON, and the "ali" provider that this version refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class WLCGGameStartTest {
     private Application app;

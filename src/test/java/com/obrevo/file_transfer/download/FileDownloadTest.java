@@ -37,7 +37,7 @@ import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J12: the downloader the super-resolution .so and model downloads run on. */
+/** The downloader the super-resolution .so and model downloads run on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class FileDownloadTest {

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J7/J8/J12: GameActivity's message codes turned into GameListener calls on the main thread. */
+/** GameActivity's message codes turned into GameListener calls on the main thread. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class GameHandlerTest {

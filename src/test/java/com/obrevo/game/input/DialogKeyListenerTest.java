@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J20: pad keys drive a dialog (A = confirm, B = back, X = delete). */
+/** Pad keys drive a dialog (A = confirm, B = back, X = delete). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DialogKeyListenerTest {

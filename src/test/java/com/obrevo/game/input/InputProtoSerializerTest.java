@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** J13: every input kind of the new protocol, parsed back with the Inputv2 classes. */
+/** Every input kind of the new protocol, parsed back with the Inputv2 classes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class InputProtoSerializerTest {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16: with debug open, startGame shows the dev-info panel, which times the running game. */
+/** With debug open, startGame shows the dev-info panel, which times the running game. */
 @RunWith(RobolectricTestRunner.class)
 public class DevInfoPresenterTest {
 

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J23: the static facade WLCGConfig reaches the game adapter with the same operations and
+ * The static facade WLCGConfig reaches the game adapter with the same operations and
  * arguments as the plug-in entry WLCGGameImpl.
  */
 @RunWith(RobolectricTestRunner.class)

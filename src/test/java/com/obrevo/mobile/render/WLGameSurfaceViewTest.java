@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-/** J21: a white-listed device renders through WLGameSurfaceView and MediaCodecGLRender. */
+/** A white-listed device renders through WLGameSurfaceView and MediaCodecGLRender. */
 @RunWith(RobolectricTestRunner.class)
 public class WLGameSurfaceViewTest {
 

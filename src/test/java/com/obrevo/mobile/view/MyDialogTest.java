@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J20: MyDialog's three forms show their texts, and a pad's A button clicks the focused button. */
+/** MyDialog's three forms show their texts, and a pad's A button clicks the focused button. */
 @RunWith(RobolectricTestRunner.class)
 public class MyDialogTest {
     private Activity activity;

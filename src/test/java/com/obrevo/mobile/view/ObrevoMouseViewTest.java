@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** J18: the on-screen mouse and keyboard send their input to the game; layouts are saved and restored. */
+/** The on-screen mouse and keyboard send their input to the game; layouts are saved and restored. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class ObrevoMouseViewTest {

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** J19: the on-screen game pad sends pad input for its user index; a saved layout is applied. */
+/** The on-screen game pad sends pad input for its user index; a saved layout is applied. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class ZennoRioJoystickViewTest {

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J10/J12: super resolution is refused while the resumed activity is in multi-window mode. */
+/** Super resolution is refused while the resumed activity is in multi-window mode. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ActivityStateImplTest {

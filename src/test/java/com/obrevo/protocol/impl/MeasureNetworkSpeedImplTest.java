@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J4: node speed test, TCP connects to each kept line plus one bandwidth download. */
+/** Node speed test, TCP connects to each kept line plus one bandwidth download. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MeasureNetworkSpeedImplTest {

@@ -35,7 +35,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J8/J16: the session hooks WLCGAdapter calls under GameSessionResettable and TouchReportFilter:
+ * The session hooks WLCGAdapter calls under GameSessionResettable and TouchReportFilter:
  * touch downs reported at Fibonacci counts (dot 6167), game data counted, report 6125 every 20 s.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * J12: the super-resolution model list (white list on the main host, then the backup once) and the
+ * The super-resolution model list (white list on the main host, then the backup once) and the
  * model downloads, which all run at once and are checked together once the last has arrived.
  */
 @RunWith(RobolectricTestRunner.class)
