@@ -127,7 +127,7 @@ public interface WLCGGame {
 
     void openNewInputMethod(boolean enable);
 
-    void sendStrToClipboard(String s);
+    void sendStrToClipboard(String text);
 
     void openSuperResolution(boolean open);
 

@@ -35,9 +35,9 @@ public enum ALiExtrasetEnum {
      * Matches on key with TextUtils.equals, so a null or unknown string returns NULL and never
      * null.
      */
-    public static ALiExtrasetEnum create(String s){
+    public static ALiExtrasetEnum create(String key){
         for (ALiExtrasetEnum enumT : ALiExtrasetEnum.values()){
-            if (TextUtils.equals(s, enumT.getKey())){
+            if (TextUtils.equals(key, enumT.getKey())){
                 return enumT;
             }
         }

@@ -773,10 +773,10 @@ public class GameSdkManager {
         }
     }
 
-    public final void autoBitrateAdjust(int i) {
-        reportDot(6402, "autoBitrateAdjust:" + i);
+    public final void autoBitrateAdjust(int forceBitrate) {
+        reportDot(6402, "autoBitrateAdjust:" + forceBitrate);
         if (this.gameAdapter != null) {
-            this.gameAdapter.autoBitrateAdjust(i);
+            this.gameAdapter.autoBitrateAdjust(forceBitrate);
         }
     }
 

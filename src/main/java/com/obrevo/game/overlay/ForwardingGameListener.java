@@ -57,9 +57,9 @@ public abstract class ForwardingGameListener implements  WLCGListener {
     }
 
     @Override
-    public void showGameStatisticsData(String s) {
+    public void showGameStatisticsData(String jsonData) {
         if (delegate != null) {
-            delegate.showGameStatisticsData(s);
+            delegate.showGameStatisticsData(jsonData);
         }
     }
 

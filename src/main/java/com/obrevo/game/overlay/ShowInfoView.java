@@ -109,11 +109,11 @@ public final class ShowInfoView extends ForwardingGameListener {
      * 显示超分平均最大时间
      */
     @Override
-    public void showGameStatisticsData(String s) {
-        super.showGameStatisticsData(s);
+    public void showGameStatisticsData(String jsonData) {
+        super.showGameStatisticsData(jsonData);
         if (devInfoLayout == null) return;
         try {
-            JSONObject object = new JSONObject(s);
+            JSONObject object = new JSONObject(jsonData);
             // Missing keys read as 0, so the label becomes "平均:0,最大:0" instead of failing.
             int srAvgTime = object.optInt("srAvgTime");
             int srMaxTime = object.optInt("srMaxTime");

@@ -778,8 +778,8 @@ public class WLCGAdapter implements GameListener, GamePlugin {
    }
 
    @Override
-   public final void onGamePadAxis(int i, int i1, int i2, int i3) {
-      WLinkConfig.onGamePadAxis(i, i1, i2, i3);
+   public final void onGamePadAxis(int gamepadIndex, int axisType, int x, int y) {
+      WLinkConfig.onGamePadAxis(gamepadIndex, axisType, x, y);
    }
 
    @Override
@@ -1427,8 +1427,8 @@ public class WLCGAdapter implements GameListener, GamePlugin {
    }
 
    @Override
-   public void OnGamePadVibration(int i, int i1, int i2) {
-      this.mWLCGListener.OnGamePadVibration(i, i1, i2);
+   public void OnGamePadVibration(int port, int LargeMotor, int SmallMotor) {
+      this.mWLCGListener.OnGamePadVibration(port, LargeMotor, SmallMotor);
    }
 
    /**
@@ -1453,13 +1453,13 @@ public class WLCGAdapter implements GameListener, GamePlugin {
    }
 
    @Override
-   public void onCursorData(int i, String s, int i1) {
-      this.mWLCGListener.onCursorData(i, s, i1);
+   public void onCursorData(int cbCaptureCursorLen, String uCaptureCursorHdr, int cbCaptureCursorPos) {
+      this.mWLCGListener.onCursorData(cbCaptureCursorLen, uCaptureCursorHdr, cbCaptureCursorPos);
    }
 
    @Override
-   public void onCursorPos(int i, int i1) {
-      this.mWLCGListener.onCursorPos(i, i1);
+   public void onCursorPos(int left, int top) {
+      this.mWLCGListener.onCursorPos(left, top);
    }
 
    @Override

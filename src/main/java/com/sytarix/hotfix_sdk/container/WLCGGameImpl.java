@@ -330,8 +330,8 @@ public final class WLCGGameImpl implements WLCGGame {
   }
 
   @Override
-  public final void sendStrToClipboard(String s) {
-    ObrevoSdk.getInstance().sendStrToClipboard(s);
+  public final void sendStrToClipboard(String text) {
+    ObrevoSdk.getInstance().sendStrToClipboard(text);
   }
 
   @Override
