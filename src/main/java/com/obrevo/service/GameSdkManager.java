@@ -414,7 +414,7 @@ public class GameSdkManager {
             // 解析 PaaS 返回的 init 参数，校验租户 key 并保存 secret
             String decrypted = WLCGENCUtils.decryptByAES(params, tenantIdentifier, EncryptModeEnum.METHODKEY_AESKEY, Base64ModeEnum.DECRYPT_DATA_FROM_PAAS);
             Map<String, String> dataMap = WLCGConfigUtils.getDataToMap(decrypted);
-            String paramKey = (String) dataMap.get("key");
+            String paramKey = dataMap.get("key");
             if (!StringUtils.isNotEmpty(paramKey) || !paramKey.contains(tenantIdentifier)) {
                 this.initSucceeded = false;
                 MyLog.e("初始化-----》》", "key 不一致，初始化失败。。。。");
@@ -431,7 +431,7 @@ public class GameSdkManager {
             }
 
             try {
-                String secretKey = (String) dataMap.get("secretKey");
+                String secretKey = dataMap.get("secretKey");
                 this.mMyUser.setSecretKey(secretKey);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -439,7 +439,7 @@ public class GameSdkManager {
             if (productKey != null) {
                 serverUrl = productKey;
             } else {
-                serverUrl = (String) dataMap.get("url");
+                serverUrl = dataMap.get("url");
             }
 
             if (StringUtils.isNotEmpty(serverUrl) && serverUrl.contains("customer")) {

@@ -333,7 +333,7 @@ public class RequestSuperResolutionSoImpl implements SuperResolutionSoLoader {
         StringBuffer soFileArrays = new StringBuffer();
         StringBuffer md5FileArrays = new StringBuffer();
         for (int i = 0,n = soFiles.length;i < n;i++) {
-            File f = (File) soFiles[i];
+            File f = soFiles[i];
             soFileArrays.append(f.getAbsolutePath());
             md5FileArrays.append(WLCGMD5Utils.getFileMD5(f));
             if (i < n -1) {
