@@ -14,6 +14,7 @@ import com.obrevo.protocol.BandWidthProtocol;
 import com.obrevo.service.GameSdkManager;
 import com.obrevo.service.ServiceManager;
 import com.eldanex.storage.GsonUtils;
+import com.eldanex.storage.StorageUtils;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -356,10 +357,7 @@ public class WLCGPingUtils{
                         successCount++;
                     }catch (IOException e){
                         e.printStackTrace();
-                        try {
-                            scktemp.close();
-                        } catch (IOException ignored) {
-                        }
+                        StorageUtils.closeIO(scktemp);
                         totalTime += GameSdkManager.pingTimeOut;
                         break;
                     }

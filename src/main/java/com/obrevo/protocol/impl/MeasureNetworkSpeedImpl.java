@@ -18,6 +18,7 @@ import com.obrevo.service.ServiceManager;
 import com.obrevo.utils.WLCGConfigUtils;
 import com.obrevo.utils.WLCGMD5Utils;
 import com.eldanex.storage.GsonUtils;
+import com.eldanex.storage.StorageUtils;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -272,10 +273,7 @@ public class MeasureNetworkSpeedImpl implements NetworkMeasurer {
                     no++;
                 } catch (IOException e) {
                     e.printStackTrace();
-                    try {
-                        socket.close();
-                    } catch (IOException ignored) {
-                    }
+                    StorageUtils.closeIO(socket);
                     isError = true;
                     break;
                 }
