@@ -21,7 +21,6 @@ public class WLGameSurfaceView extends GLSurfaceView {
     private static final int RENDER_TYPE_MEDIACODEC = 0x3002;
     private int renderType;
     private BaseGLRender wlRender;
-    private boolean rendererSet;
     private final GLSurfaceView.Renderer renderDelegate = new GLSurfaceView.Renderer() {
         @Override
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
@@ -49,6 +48,8 @@ public class WLGameSurfaceView extends GLSurfaceView {
         // This must come before setRenderer, and the shader programs need a GLES 2 context.
         setEGLContextClientVersion(2);
         renderType = RENDER_TYPE_MEDIACODEC;
+        // The view accepts one renderer for its lifetime, so it forwards to the current wlRender.
+        setRenderer(renderDelegate);
         initRender();
     }
 
@@ -62,11 +63,6 @@ public class WLGameSurfaceView extends GLSurfaceView {
             wlRender = new MediaCodecGLRender();
         }else {
             wlRender = new YUVGLRender();
-        }
-        if (!rendererSet) {
-            // The view accepts one renderer for its lifetime, so it forwards to the current wlRender.
-            setRenderer(renderDelegate);
-            rendererSet = true;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Keeps the EGL context, and with it the textures and programs, across pause on API 11
