@@ -318,7 +318,7 @@ public class WLCGConfig {
      */
     public static void defaultOnKeyUp(int code, KeyEvent event) {
         ObrevoSdk.getInstance();
-        ObrevoSdk.onKeyDown(event);
+        ObrevoSdk.onKeyUp(event);
     }
 
     /**
@@ -326,7 +326,7 @@ public class WLCGConfig {
      */
     public static void defaultOnKeyDown(int code, KeyEvent event) {
         ObrevoSdk.getInstance();
-        ObrevoSdk.onKeyUp(event);
+        ObrevoSdk.onKeyDown(event);
     }
 
     /**

@@ -198,12 +198,12 @@ public final class WLCGGameImpl implements WLCGGame {
 
   @Override
     public final void defaultOnKeyUp(int keyCode, KeyEvent event) {
-        ObrevoSdk.getInstance().onKeyDown(event);
+        ObrevoSdk.getInstance().onKeyUp(event);
     }
 
   @Override
     public final void defaultOnKeyDown(int keyCode, KeyEvent event) {
-        ObrevoSdk.getInstance().onKeyUp(event);
+        ObrevoSdk.getInstance().onKeyDown(event);
     }
 
     @Override

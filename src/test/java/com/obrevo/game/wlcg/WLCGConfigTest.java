@@ -110,5 +110,13 @@ public class WLCGConfigTest {
         assertTrue(viaFacade.toString(), viaFacade.contains("onGamePadButton[1, " + KeyEvent.KEYCODE_BUTTON_A + ", 0]"));
         assertTrue(viaFacade.toString(), viaFacade.contains("openNewInputMethod[true]"));
         assertTrue(viaFacade.toString(), viaFacade.contains("sendStrToClipboard[clip]"));
+        // A key press reaches the adapter's key-down handler and a release its key-up handler.
+        List<String> keyHandlers = new ArrayList<>();
+        for (String call : viaFacade) {
+            if (call.startsWith("handleKey")) {
+                keyHandlers.add(call.substring(0, call.indexOf('[')));
+            }
+        }
+        assertEquals(Arrays.asList("handleKeyDown", "handleKeyUp"), keyHandlers);
     }
 }
