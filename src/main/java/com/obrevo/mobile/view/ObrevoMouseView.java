@@ -457,10 +457,8 @@ public class ObrevoMouseView extends RelativeLayout implements View.OnTouchListe
                     case 50:
                         WLinkConfig.onKeyBoardEvent(KeyEvent.KEYCODE_F, 8210);
                         break;
-                    // keyId 60 comes from the T button and is sent as KEYCODE_Z, both here and on
-                    // release.
                     case 60:
-                        WLinkConfig.onKeyBoardEvent(KeyEvent.KEYCODE_Z, 8210);
+                        WLinkConfig.onKeyBoardEvent(KeyEvent.KEYCODE_T, 8210);
                         break;
                     case 70:
                         WLinkConfig.onKeyBoardEvent(KeyEvent.KEYCODE_R, 8210);
@@ -518,7 +516,7 @@ public class ObrevoMouseView extends RelativeLayout implements View.OnTouchListe
                         WLinkConfig.onKeyBoardEvent(KeyEvent.KEYCODE_F, 8211);
                         break;
                     case 60:
-                        WLinkConfig.onKeyBoardEvent(KeyEvent.KEYCODE_Z, 8211);
+                        WLinkConfig.onKeyBoardEvent(KeyEvent.KEYCODE_T, 8211);
                         break;
                     case 70:
                         WLinkConfig.onKeyBoardEvent(KeyEvent.KEYCODE_R, 8211);

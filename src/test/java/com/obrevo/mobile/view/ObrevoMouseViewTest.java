@@ -64,6 +64,7 @@ public class ObrevoMouseViewTest {
         RunningGame.touch(pad, MotionEvent.ACTION_UP, 100, 100);
         SdkTestSupport.idle(50);
         tap(view.findViewById(R.id.obrevo_game_btn_mouse_X));
+        tap(view.findViewById(R.id.obrevo_game_btn_mouse_T));
         // Wheel-down is tapped where it shows, through the overlay, beside Space.
         View down = view.findViewById(R.id.obrevo_game_button_mouse_downslide);
         int downX = down.getLeft() + 5;
@@ -80,6 +81,7 @@ public class ObrevoMouseViewTest {
         assertEquals(Arrays.asList(
                 mouse(516, "DEFAULT", 100, 100), mouse(512, "DOWN", 100, 100), mouse(512, "UP", 100, 100),  // left click
                 key(88, "DOWN"), key(88, "UP"),                                                               // X
+                key(84, "DOWN"), key(84, "UP"),                                                               // T
                 "Input: opDevice: 2 xinputUserIndex: 0 inputOp: 515 value: -120 inputState: OP_STATE_UP"
                         + " cursorPos { x: " + downX + " y: " + downY + " } mousePos { x: " + downX + " y: " + downY + " }", // wheel down
                 key(162, "DOWN"), key(162, "UP"),                                                             // Ctrl latched, then let go
