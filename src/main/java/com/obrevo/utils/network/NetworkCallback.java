@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.NetworkRequest;
 import android.os.Build;
 import android.util.Log;
@@ -96,9 +97,12 @@ class NetworkCallback {
         @Override
         public void onLost(@NonNull Network network) {
             super.onLost(network);
-            // Any lost network reports NOT_CONNECTED, even if another matching network is still
-            // up. Only a later callback from a remaining network reports a type again.
-            updateNetworkType(NetworkTypeEnum.NOT_CONNECTED, "onLost");
+            // NOT_CONNECTED is reported only when no other network is connected, so losing
+            // cellular after Wi-Fi is up keeps the Wi-Fi type.
+            NetworkInfo activeNetworkInfo = mConnectivityManager == null ? null : mConnectivityManager.getActiveNetworkInfo();
+            if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
+                updateNetworkType(NetworkTypeEnum.NOT_CONNECTED, "onLost");
+            }
         }
 
         @Override
